@@ -1,0 +1,8 @@
+package com.privolio.mango.v4.widget;
+
+/**
+ * Lets a drawer layout receive window insets, passed as an untyped object.
+ */
+interface DrawerLayoutImpl {
+    void setChildInsets(Object insets, boolean topInset);
+}

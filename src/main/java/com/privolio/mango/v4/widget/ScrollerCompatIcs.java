@@ -1,0 +1,13 @@
+package com.privolio.mango.v4.widget;
+
+import android.widget.OverScroller;
+
+class ScrollerCompatIcs {
+
+    /**
+     * Takes the scroller as Object; it must be an OverScroller or the cast fails.
+     */
+    public static float getCurrVelocity(Object scroller) {
+        return ((OverScroller) scroller).getCurrVelocity();
+    }
+}
