@@ -2,7 +2,7 @@ package bridetra.camerastylesony.cameraperfect.UI.adapter;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ public class BeautyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Read on every bind, so a changed preference shows only after the rows are rebound; "0"
         // is used when nothing is stored.
-        String current = PreferenceManager.getDefaultSharedPreferences(this.context).getString(PrefKeys.beautyLevelKey(), "0");
+        String current = PreferenceManager.getDefaultSharedPreferences(this.context).getString(PrefKeys.getBeautyLevelKey(), "0");
         if (holder instanceof BeautyAdapter.BeautyViewHolder) {
             ((BeautyAdapter.BeautyViewHolder)holder).levelView.setBeautyLevel(Integer.parseInt(this.levels[position]));
             // Selection is a plain string match, so "05" would not match a stored "5".

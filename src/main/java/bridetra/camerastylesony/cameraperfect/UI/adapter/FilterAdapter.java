@@ -3,7 +3,7 @@ package bridetra.camerastylesony.cameraperfect.UI.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +45,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Falls back to "Original" when no filter has been saved.
-        String current = this.preferences.getString(PrefKeys.filterKey(), "Original");
+        String current = this.preferences.getString(PrefKeys.getFilterKey(), "Original");
         if (holder instanceof FilterAdapter.FilterViewHolder) {
             // The stored filter is compared by its display name
-            if (current.equals(this.context.getResources().getString(FilterIcons.getNameResId(this.filters[position])))) {
+            if (current.equals(this.context.getResources().getString(FilterIcons.getFilterName(this.filters[position])))) {
                 ((FilterAdapter.FilterViewHolder)holder).borderLayout.setBackgroundColor(ThemeColors.selectedColor);
             } else {
                 ((FilterAdapter.FilterViewHolder)holder).borderLayout.setBackgroundColor(ThemeColors.normalColor);
@@ -63,7 +63,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
                         // Passes the filter object itself rather than the position, so the
                         // listener does not index the array.
-                        FilterAdapter.this.listener.onFilterClick(FilterAdapter.this.filters[position]);
+                        FilterAdapter.this.listener.onFilterSelected(FilterAdapter.this.filters[position]);
                     }
                 });
             }
@@ -92,6 +92,6 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface FilterClickListener {
-        void onFilterClick(b filter);
+        void onFilterSelected(b filter);
     }
 }

@@ -1,7 +1,7 @@
 package bridetra.camerastylesony.cameraperfect.UI.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,15 +125,19 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new FunctionAdapter.FunctionViewHolder(itemView);
     }
 
-    public void setListener(FunctionAdapter.FunctionClickListener listener) {
+    public void setOnItemClickListener(FunctionAdapter.FunctionClickListener listener) {
         this.listener = listener;
     }
 
     /**
      * Stores the angle only, and views turn only when they are bound again.
      */
-    public void setRotation(float rotation) {
+    public void setIconRotation(float rotation) {
         this.rotation = rotation;
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     /**

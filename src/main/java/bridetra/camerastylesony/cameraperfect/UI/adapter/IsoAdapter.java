@@ -3,7 +3,7 @@ package bridetra.camerastylesony.cameraperfect.UI.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +107,7 @@ public class IsoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Defaults to "auto" when no ISO is stored, and is read fresh on each bind.
-        String currentIso = this.preferences.getString(PrefKeys.isoKey(), "auto");
+        String currentIso = this.preferences.getString(PrefKeys.getISOPreferenceKey(), "auto");
         if (holder instanceof IsoAdapter.IsoViewHolder) {
             String iso = this.items.get(position);
             // An unknown ISO string keeps the old icon and is not turned, yet it still gets a

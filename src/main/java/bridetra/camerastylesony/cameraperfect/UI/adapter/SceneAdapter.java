@@ -3,7 +3,7 @@ package bridetra.camerastylesony.cameraperfect.UI.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +112,7 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Defaults to "auto" when no scene is stored.
-        String currentScene = this.preferences.getString(PrefKeys.sceneKey(), "auto");
+        String currentScene = this.preferences.getString(PrefKeys.getSceneModePreferenceKey(), "auto");
         String scene = this.items.get(position);
         // Unlike the ISO list, an unknown scene here also gets no click handler, so its row cannot
         // be clicked after a fresh bind.

@@ -1,0 +1,33 @@
+package bridetra.camerastylesony.cameraperfect.preview.view;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+/**
+ * The camera preview. It keeps the chosen filter and beauty level for the renderer, which is a
+ * stand-in here, so the preview shows the plain camera image.
+ */
+public class GLPreview extends SurfaceView {
+    private com.seu.magicfilter.c.d.b filter = com.seu.magicfilter.c.d.b.NONE;
+    private float beauty;
+
+    public GLPreview(Context context) {
+        super(context);
+    }
+
+    public void setFilter(com.seu.magicfilter.c.d.b filter) {
+        this.filter = filter;
+    }
+
+    public com.seu.magicfilter.c.d.b getFilter() {
+        return this.filter;
+    }
+
+    public void setBeauty(float beauty) {
+        this.beauty = beauty;
+    }
+
+    public float getBeauty() {
+        return this.beauty;
+    }
+}
