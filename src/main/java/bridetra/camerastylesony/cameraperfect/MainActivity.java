@@ -1916,8 +1916,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
      * Open the settings preferences interface
      */
     public void openSettingsFragment() {
-        // The camera handle is released before settings open.
-        releaseCameraHandle();
         closeFloatingPanels();          //Close the popover pane
         previewController.cancelTimer();
         previewController.stopVideo(false);
@@ -2034,6 +2032,8 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         putStringList(bundle, "flash_values", previewController.getSupportedFlashValues());
 
         putStringList(bundle, "focus_values", previewController.getSupportedFocusValues());
+        // The camera handle is released before settings open (after the Bundle, which needs the open camera).
+        releaseCameraHandle();
 
         // Orientation and window flags are released while settings are shown. onBackPressed
         // reapplies them.

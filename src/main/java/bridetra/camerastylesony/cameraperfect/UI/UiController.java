@@ -237,6 +237,7 @@ public class UiController {
         ((ImageButton) this.main.findViewById(R.id.switch_video)).setImageResource(video ? R.drawable.switch_picture : R.drawable.switch_video);
         ((TextView) this.main.findViewById(R.id.tv_switch)).setText(video ? R.string.picture : R.string.video);
         applyGrid();
+        show(R.id.audio_control, this.main.hasAudioControl() && !this.hidingControls);
         setTakePhotoIcon();
         setSwitchCameraIcon();
     }

@@ -221,6 +221,10 @@ public class CameraController {
         }
         setupCamera(false);
         cameraSetup.onCameraOpened();
+        // No size stored yet (first start): the stored ratio's size is stored and applied.
+        if (!isVideo() && cameraSetup.getResolutionPref(cameraId) == null) {
+            main.updateRatioSetting();
+        }
     }
 
     public void onPause() {

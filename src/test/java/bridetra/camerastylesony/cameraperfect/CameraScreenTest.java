@@ -1,0 +1,135 @@
+package bridetra.camerastylesony.cameraperfect;
+
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+    private static View item(MainActivity a, int rvId, int position) {
+        RecyclerView rv = a.findViewById(rvId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 4000, 300);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int icon(View itemView, int imageId) {
+        return shadowOf(((ImageView) itemView.findViewById(imageId)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String pref(MainActivity a, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(a).getString(key, null);
+    }
+
+    @Test
+    public void iconPanelsListTheCameraValuesAndStoreAndHighlightTheClickedOne() {
+        MainActivity a = StandInCameras.launch().get();
+        Object[][] panels = {
+                {3, R.id.rv_scene, 5, PrefKeys.getSceneModePreferenceKey(), "night", R.id.iv_scene, R.drawable.scn_night_slt},
+                {9, R.id.rv_iso, 5, PrefKeys.getISOPreferenceKey(), "100", R.id.iv_iso, R.drawable.iso_100_slt},
+                {10, R.id.rv_white_balance, 4, PrefKeys.getWhiteBalancePreferenceKey(), "daylight", R.id.iv_white_balance, R.drawable.wb_daylight_slt}};
+        for (Object[] p : panels) {
+            item(a, R.id.rv_function, (Integer) p[0]).performClick();
+            int rv = (Integer) p[1];
+            assertEquals(View.VISIBLE, a.findViewById(rv).getVisibility());
+            assertEquals(p[2], ((RecyclerView) a.findViewById(rv)).getAdapter().getItemCount());
+            item(a, rv, 1).performClick();
+            assertEquals(p[4], pref(a, (String) p[3]));
+            assertEquals(p[6], icon(item(a, rv, 1), (Integer) p[5]));
+        }
+    }
+
+    @Test
+    public void beautyAndFilterPanelsStoreAndHighlightTheClickedOne() {
+        MainActivity a = StandInCameras.launch().get();
+        item(a, R.id.rv_function, 0).performClick();
+        assertEquals(6, ((RecyclerView) a.findViewById(R.id.rv_beauty)).getAdapter().getItemCount());
+        item(a, R.id.rv_beauty, 3).performClick();
+        assertEquals("3", pref(a, PrefKeys.getBeautyLevelKey()));
+        assertEquals(true, ReflectionHelpers.getField(item(a, R.id.rv_beauty, 3).findViewById(R.id.level), "chosen"));
+        assertEquals(false, ReflectionHelpers.getField(item(a, R.id.rv_beauty, 0).findViewById(R.id.level), "chosen"));
+
+        a.clickedFilter(null);
+        assertEquals(com.seu.magicfilter.c.d.b.values().length, ((RecyclerView) a.findViewById(R.id.rv_filter)).getAdapter().getItemCount());
+        item(a, R.id.rv_filter, 1).performClick();
+        assertEquals("Warm", pref(a, PrefKeys.getFilterKey()));
+        assertEquals("0", pref(a, PrefKeys.getBeautyLevelKey()));
+        assertEquals(ThemeColors.selectedColor, ((ColorDrawable) item(a, R.id.rv_filter, 1).findViewById(R.id.fl_filter_border).getBackground()).getColor());
+    }
+
+    @Test
+    public void popupFocusButtonSetsTheFocusModeAndCloses() {
+        MainActivity a = StandInCameras.launch().get();
+        a.clickedPopupSettings(null);
+        ViewGroup popup = a.findViewById(R.id.popup_container);
+        assertTrue(a.isOverlayShowing());
+        View macro = null;
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            if ("focus_mode_macro".equals(popup.getChildAt(i).getContentDescription())) {
+                macro = popup.getChildAt(i);
+            }
+        }
+        macro.performClick();
+        assertEquals("focus_mode_macro", a.getPreviewController().getCurrentFocusValue());
+        assertTrue(a.getPreviewController().getCameraParameters().getParametersString().contains("focus-mode=macro"));
+        assertFalse(a.isOverlayShowing());
+        assertEquals(0, popup.getChildCount());
+    }
+
+    @Test
+    public void exposureBarChangesTheExposureCompensation() {
+        MainActivity a = StandInCameras.launch().get();
+        a.clickedExposure(null);
+        SeekBar bar = a.findViewById(R.id.exposure_seekbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.setProgress(bar.getProgress() + 2);
+        assertEquals(2, a.getPreviewController().getCameraParameters().getExposureCompensation());
+        a.adjustExposure(1);
+        assertEquals(3, a.getPreviewController().getCameraParameters().getExposureCompensation());
+        a.clickedExposure(null);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void volumeKeysTakeAPhotoOrZoomAsSetAndOtherKeysGoToTheSystem() {
+        MainActivity a = StandInCameras.launch().get();
+        File folder = a.getCameraSetup().getStorageUtils().getImageFolder();
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(1, folder.listFiles().length);
+
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString(PrefKeys.getVolumeKeysPreferenceKey(), "volume_zoom").commit();
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(1, a.getPreviewController().getCameraParameters().getZoom());
+        assertEquals(1, folder.listFiles().length);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+    }
+
+    @Test
+    public void gridItemCyclesToTheThreeByThreeLines() {
+        MainActivity a = StandInCameras.launch().get();
+        item(a, R.id.rv_function, 2).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.grid_2x2).getVisibility());
+        item(a, R.id.rv_function, 2).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.grid_2x2).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.grid_3x3).getVisibility());
+        assertTrue(((ViewGroup) a.findViewById(R.id.grid_3x3)).getChildCount() > 0);
+    }
+}

@@ -1,0 +1,168 @@
+package bridetra.camerastylesony.cameraperfect;
+
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FunctionBarTest {
+    private MainActivity activity;
+    private SharedPreferences sp;
+
+    private void launch(String... prefs) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (int i = 0; i < prefs.length; i += 2) {
+            editor.putString(prefs[i], prefs[i + 1]);
+        }
+        editor.commit();
+        activity = StandInCameras.launch().get();
+        sp = PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    private View item(int rvId, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView rv = activity.findViewById(rvId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 5000, 200);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int icon(View item, int id) {
+        return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void click(int position, String key, String value, int iconId, String toast) {
+        item(R.id.rv_function, position).performClick();
+        assertEquals(value, sp.getString(key, null));
+        assertEquals(iconId, icon(item(R.id.rv_function, position), R.id.iv_function));
+        if (toast != null) {
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void eachFunctionClickStoresItsValueChangesItsIconAndShowsItsText() {
+        launch();
+        String flash = PrefKeys.getFlashPreferenceKey(0);
+        click(1, flash, "flash_auto", R.drawable.flash_auto, "Flash Auto");
+        click(2, PrefKeys.getGridPreferenceKey(), "preference_grid_2x2", R.drawable.grid_2x2, "Grid 2x2");
+        click(4, PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_dro", R.drawable.hdr_dro, activity.getString(R.string.dro));
+        click(5, PrefKeys.getTimerPreferenceKey(), "3", R.drawable.timer_3s, "Timer 3s");
+        click(6, PrefKeys.getTouchCapturePreferenceKey(), "single", R.drawable.touch_on, activity.getString(R.string.touch_a_screen_to_capture));
+        click(7, PrefKeys.getBurstModePreferenceKey(), "2", R.drawable.burst_2x, activity.getString(R.string.burst_shooting) + " 2x");
+        click(8, PrefKeys.getRatioPreferenceKey(), "preference_ratio_4x3", R.drawable.ratio_3x4, "Size 3:4");
+        click(6, PrefKeys.getTouchCapturePreferenceKey(), "none", R.drawable.touch_off, null);
+    }
+
+    @Test
+    public void cyclesWrapAroundAndRestartUnknownValuesAtTheFirst() {
+        launch(PrefKeys.getFlashPreferenceKey(0), "flash_torch", PrefKeys.getGridPreferenceKey(), "preference_grid_4x4",
+                PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_xyz", PrefKeys.getTimerPreferenceKey(), "7",
+                PrefKeys.getBurstModePreferenceKey(), "7");
+        String flash = PrefKeys.getFlashPreferenceKey(0);
+        click(1, flash, "flash_off", R.drawable.flash_off, "Flash Off");
+        click(2, PrefKeys.getGridPreferenceKey(), "preference_grid_none", R.drawable.grid_none, "Grid Off");
+        click(4, PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_std", R.drawable.hdr_off, activity.getString(R.string.normal));
+        click(5, PrefKeys.getTimerPreferenceKey(), "0", R.drawable.timer_0s, "Timer Off");
+        click(7, PrefKeys.getBurstModePreferenceKey(), "1", R.drawable.burst_off, activity.getString(R.string.burst_shooting) + " Off");
+
+        click(1, flash, "flash_auto", R.drawable.flash_auto, "Flash Auto");
+        click(1, flash, "flash_on", R.drawable.flash_on, "Flash On");
+        click(1, flash, "flash_off", R.drawable.flash_off, "Flash Off");
+        sp.edit().putString(PrefKeys.getGridPreferenceKey(), "preference_grid_3x3").putString(PrefKeys.getTimerPreferenceKey(), "15")
+                .putString(PrefKeys.getBurstModePreferenceKey(), "10").putString(PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_dro").commit();
+        click(2, PrefKeys.getGridPreferenceKey(), "preference_grid_none", R.drawable.grid_none, "Grid Off");
+        click(4, PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_std", R.drawable.hdr_off, activity.getString(R.string.normal));
+        click(5, PrefKeys.getTimerPreferenceKey(), "0", R.drawable.timer_0s, "Timer Off");
+        click(7, PrefKeys.getBurstModePreferenceKey(), "1", R.drawable.burst_off, activity.getString(R.string.burst_shooting) + " Off");
+    }
+
+    private static int drawnColor(View view) {
+        final int[] color = new int[1];
+        view.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                color[0] = paint.getColor();
+            }
+        });
+        return color[0];
+    }
+
+    @Test
+    public void panelsHighlightTheStoredBeautyLevelFilterIsoAndScene() {
+        launch(PrefKeys.getBeautyLevelKey(), "3", PrefKeys.getFilterKey(), "Warm", PrefKeys.getISOPreferenceKey(), "200",
+                PrefKeys.getSceneModePreferenceKey(), "night");
+        item(R.id.rv_function, 0).performClick();
+        assertEquals(ThemeColors.selectedColor, drawnColor(item(R.id.rv_beauty, 3).findViewById(R.id.level)));
+        assertEquals(ThemeColors.normalColor, drawnColor(item(R.id.rv_beauty, 2).findViewById(R.id.level)));
+
+        activity.clickedFilter(activity.findViewById(R.id.filter));
+        assertEquals(ThemeColors.selectedColor, ((ColorDrawable) item(R.id.rv_filter, 1).findViewById(R.id.fl_filter_border).getBackground()).getColor());
+        assertEquals(ThemeColors.normalColor, ((ColorDrawable) item(R.id.rv_filter, 0).findViewById(R.id.fl_filter_border).getBackground()).getColor());
+
+        item(R.id.rv_function, 9).performClick();
+        assertEquals(Arrays.asList("iso_200_slt"), selectedIcons(R.id.rv_iso, R.id.iv_iso));
+        item(R.id.rv_function, 3).performClick();
+        assertEquals(Arrays.asList("scn_night_slt"), selectedIcons(R.id.rv_scene, R.id.iv_scene));
+    }
+
+    private List<String> selectedIcons(int rvId, int ivId) {
+        List<String> selected = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) activity.findViewById(rvId)).getAdapter().getItemCount(); i++) {
+            String name = activity.getResources().getResourceEntryName(icon(item(rvId, i), ivId));
+            if (name.endsWith("_slt")) {
+                selected.add(name);
+            }
+        }
+        return selected;
+    }
+
+    @Test
+    public void everyViewTheActivityLooksUpIsInItsLayout() throws Exception {
+        launch();
+        Pattern lookup = Pattern.compile("(itemView\\.)?findViewById\\(R\\.id\\.(\\w+)\\)");
+        String[] sources = {"MainActivity.java", "UI/UiController.java", "CameraSetup.java", "settings/PreferenceFragment.java"};
+        int checked = 0;
+        for (String source : sources) {
+            String text = new String(Files.readAllBytes(new File("src/main/java/bridetra/camerastylesony/cameraperfect/" + source).toPath()), "UTF-8");
+            Matcher m = lookup.matcher(text);
+            while (m.find()) {
+                if (m.group(1) != null) {
+                    continue;
+                }
+                String name = m.group(2);
+                int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+                assertNotNull(name, activity.findViewById(id));
+                checked++;
+            }
+        }
+        assertTrue(checked > 90);
+    }
+}
