@@ -49,7 +49,6 @@ public class CameraSetup {
     // The video being recorded: its file and/or SAF document.
     private File videoFile;
     private Uri videoDocument;
-    private String videoName;
     private ParcelFileDescriptor videoDescriptor;
     private boolean videoLocked;
 
@@ -312,16 +311,14 @@ public class CameraSetup {
             int rotation = getImageRotation(sp.getString(PrefKeys.getLockOrientationPreferenceKey(), "none"),
                     controller.getDeviceOrientation(), controller.getCameraOrientation(), controller.isFrontFacing());
             byte[] data = processImage(jpeg, controller);
-            String name = StorageUtils.newName("IMG_") + ".jpg";
             File file = null;
             Uri document = null;
             OutputStream out;
             if (storageUtils.isUsingSAF()) {
-                document = storageUtils.newDocument("image/jpeg", name);
+                document = storageUtils.newDocument("image/jpeg", StorageUtils.newName("IMG_") + ".jpg");
                 out = main.getContentResolver().openOutputStream(document);
             } else {
                 file = storageUtils.newFile("IMG_", ".jpg");
-                name = file.getName();
                 out = new FileOutputStream(file);
             }
             try {
@@ -335,7 +332,7 @@ public class CameraSetup {
             if (document != null) {
                 file = storageUtils.getFileFromDocumentUri(document, false);
             }
-            storageUtils.addMedia(file, document, name, false, rotation);
+            storageUtils.addMedia(file, document, false, rotation);
             main.loadGalleryThumbnail();
             return true;
         } catch (Exception e) {
@@ -449,13 +446,11 @@ public class CameraSetup {
         videoFile = null;
         videoDocument = null;
         if (storageUtils.isUsingSAF()) {
-            videoName = StorageUtils.newName("VID_") + ".mp4";
-            videoDocument = storageUtils.newDocument("video/mp4", videoName);
+            videoDocument = storageUtils.newDocument("video/mp4", StorageUtils.newName("VID_") + ".mp4");
             videoDescriptor = main.getContentResolver().openFileDescriptor(videoDocument, "rw");
             recorder.setOutputFile(videoDescriptor.getFileDescriptor());
         } else {
             videoFile = storageUtils.newFile("VID_", ".mp4");
-            videoName = videoFile.getName();
             // Reserves the name, so a second video in the same second gets the next one.
             videoFile.createNewFile();
             recorder.setOutputFile(videoFile.getAbsolutePath());
@@ -484,7 +479,7 @@ public class CameraSetup {
         }
         if (saved) {
             File file = videoDocument != null ? storageUtils.getFileFromDocumentUri(videoDocument, false) : videoFile;
-            storageUtils.addMedia(file, videoDocument, videoName, true, 0);
+            storageUtils.addMedia(file, videoDocument, true, 0);
             main.loadGalleryThumbnail();
         } else {
             delete(videoFile, videoDocument);

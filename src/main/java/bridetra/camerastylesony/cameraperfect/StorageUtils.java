@@ -1,10 +1,10 @@
 package bridetra.camerastylesony.cameraperfect;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -32,7 +32,7 @@ public class StorageUtils {
     public static class Media {
         public long id;
         public boolean video;
-        public Uri uri;
+        public volatile Uri uri;
         public int orientation;
         long date;
         File file;
@@ -172,32 +172,28 @@ public class StorageUtils {
     }
 
     /**
-     * Adds a saved file or document to the media store and remembers it as the last media.
+     * Remembers a saved file or document as the last media; the media scanner adds a file to the
+     * media store and hands back its uri.
      */
-    Media addMedia(File file, Uri document, String name, boolean video, int orientation) {
-        Media media = new Media();
+    Media addMedia(File file, Uri document, boolean video, int orientation) {
+        final Media media = new Media();
         media.video = video;
         media.orientation = orientation;
         media.file = file;
         media.document = document;
         media.date = System.currentTimeMillis();
-        ContentValues values = new ContentValues();
+        media.uri = document != null ? document : Uri.fromFile(file);
         if (file != null) {
-            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        }
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, media.date);
-        values.put(MediaStore.Images.Media.DATE_ADDED, media.date / 1000);
-        if (!video) {
-            values.put(MediaStore.Images.Media.ORIENTATION, orientation);
-        }
-        try {
-            media.uri = context.getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            media.id = ContentUris.parseId(media.uri);
-        } catch (Exception e) {
-            media.uri = document != null ? document : Uri.fromFile(file);
+            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{video ? "video/mp4" : "image/jpeg"},
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            if (uri != null) {
+                                media.uri = uri;
+                                media.id = ContentUris.parseId(uri);
+                            }
+                        }
+                    });
         }
         saved.add(media);
         return media;

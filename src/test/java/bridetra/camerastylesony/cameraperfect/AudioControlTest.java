@@ -1,5 +1,6 @@
 package bridetra.camerastylesony.cameraperfect;
 
+import android.Manifest;
 import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Looper;
@@ -106,11 +107,15 @@ public class AudioControlTest {
 
     @Test
     @Config(shadows = BrokenRecorder.class)
-    public void noiseListenerThatCannotStartShowsAFailure() {
+    public void noiseListenerThatCannotStartShowsAFailureAndTheMissingPermissionIsAskedFor() {
         MainActivity activity = launch("noise");
         activity.findViewById(R.id.audio_control).performClick();
         assertEquals(activity.getString(R.string.audio_listener_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.audio_control, listenIcon(activity));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.refreshPreview();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

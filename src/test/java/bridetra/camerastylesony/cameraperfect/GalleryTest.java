@@ -3,31 +3,22 @@ package bridetra.camerastylesony.cameraperfect;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,26 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-    /** Stands in for the device's media store: numbers inserted rows and opens their files. */
-    public static class MediaStandIn extends ContentProvider {
-        private final Map<Long, File> rows = new HashMap<>();
-
-        public boolean onCreate() { return true; }
-        public Uri insert(Uri uri, ContentValues values) {
-            String data = values.getAsString(MediaStore.MediaColumns.DATA);
-            File folder = new File(Environment.getExternalStorageDirectory(), "" + values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-            rows.put(rows.size() + 1L, data != null ? new File(data) : new File(folder, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(rows.get(ContentUris.parseId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -89,7 +60,6 @@ public class GalleryTest {
 
     @Test
     public void galleryClickOpensNewestPhotoElseTheImageCollection() {
-        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         MainActivity activity = StandInCameras.launch().get();
         activity.findViewById(R.id.gallery).performClick();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity).getNextStartedActivity().getData());

@@ -3,6 +3,7 @@ package bridetra.camerastylesony.cameraperfect;
 import android.Manifest;
 import android.content.SharedPreferences;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,7 +29,6 @@ import bridetra.camerastylesony.cameraperfect.preview.CameraController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,8 @@ public class VideoRecordingTest {
         assertTrue(file.getName().endsWith(".mp4") && file.exists());
         StorageUtils storage = activity.getCameraSetup().getStorageUtils();
         assertEquals(storage.getImageFolder(), file.getParentFile());
-        assertNotNull(storage.getLastMediaScanned());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+        assertEquals(Uri.fromFile(file), storage.getLastMediaScanned());
         assertTrue(storage.getLatestMedia().video);
         activity.clickedSwitchVideo(null);
         assertFalse(camera.isVideo());

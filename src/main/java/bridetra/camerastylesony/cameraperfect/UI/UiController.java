@@ -1,6 +1,8 @@
 package bridetra.camerastylesony.cameraperfect.UI;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -238,6 +241,11 @@ public class UiController {
         ((TextView) this.main.findViewById(R.id.tv_switch)).setText(video ? R.string.picture : R.string.video);
         applyGrid();
         show(R.id.audio_control, this.main.hasAudioControl() && !this.hidingControls);
+        // Audio control listens to the microphone: its permission is asked for when missing.
+        if (!prefs().getString(PrefKeys.getAudioControlPreferenceKey(), "none").equals("none")
+                && ContextCompat.checkSelfPermission(this.main, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            this.main.getCameraSetup().requestRecordAudioPermission();
+        }
         setTakePhotoIcon();
         setSwitchCameraIcon();
     }
