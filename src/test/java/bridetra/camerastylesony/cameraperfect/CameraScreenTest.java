@@ -66,12 +66,14 @@ public class CameraScreenTest {
         assertEquals("3", pref(a, PrefKeys.getBeautyLevelKey()));
         assertEquals(true, ReflectionHelpers.getField(item(a, R.id.rv_beauty, 3).findViewById(R.id.level), "chosen"));
         assertEquals(false, ReflectionHelpers.getField(item(a, R.id.rv_beauty, 0).findViewById(R.id.level), "chosen"));
+        assertEquals(0.82f, a.getPreviewController().getView().getBeauty(), 0.001f);
 
         a.clickedFilter(null);
         assertEquals(com.seu.magicfilter.c.d.b.values().length, ((RecyclerView) a.findViewById(R.id.rv_filter)).getAdapter().getItemCount());
         item(a, R.id.rv_filter, 1).performClick();
         assertEquals("Warm", pref(a, PrefKeys.getFilterKey()));
         assertEquals("0", pref(a, PrefKeys.getBeautyLevelKey()));
+        assertEquals(com.seu.magicfilter.c.d.b.WARM, a.getPreviewController().getView().getFilter());
         assertEquals(ThemeColors.selectedColor, ((ColorDrawable) item(a, R.id.rv_filter, 1).findViewById(R.id.fl_filter_border).getBackground()).getColor());
     }
 
