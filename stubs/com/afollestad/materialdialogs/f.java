@@ -5,23 +5,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.quaronia.preferencelib.R;
 
 /**
- * A dialog laid out in code from its builder: title frame (icon and title), message or custom
- * view, list, and negative/positive buttons.
+ * A dialog laid out in code from its builder: the title, then the list. The settings' list
+ * preferences set no icon, message, custom view or button text, so none is drawn.
  */
 public class f extends Dialog {
     private final a_2 builder;
@@ -35,91 +31,25 @@ public class f extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
-        LinearLayout titleFrame = new LinearLayout(context);
-        titleFrame.setId(R.id.titleFrame);
-        titleFrame.setGravity(Gravity.CENTER_VERTICAL);
-        if (builder.icon != null) {
-            ImageView icon = new ImageView(context);
-            icon.setImageDrawable(builder.icon);
-            titleFrame.addView(icon);
-        }
-        if (builder.title != null) {
-            TextView title = new TextView(context);
-            title.setId(android.R.id.title);
-            title.setText(builder.title);
-            title.setTextSize(20);
-            titleFrame.addView(title);
-        }
-        titleFrame.setVisibility(titleFrame.getChildCount() > 0 ? View.VISIBLE : View.GONE);
-        root.addView(titleFrame);
-        if (builder.message != null) {
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            message.setText(builder.message);
-            root.addView(message);
-        }
-        if (builder.customView != null) {
-            View content = builder.customView;
-            if (builder.wrapInScroll) {
-                ScrollView scroll = new ScrollView(context);
-                scroll.addView(content);
-                content = scroll;
-            }
-            root.addView(content);
-        }
-        if (builder.adapter != null) {
-            ListView list = new ListView(context);
-            list.setId(android.R.id.list);
-            list.setAdapter(builder.adapter);
-            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The row's text is its title view's, if it has one.
-                    View title = view == null ? null : view.findViewById(android.R.id.title);
-                    f.this.builder.listCallback.a(f.this, view, position, title instanceof TextView ? ((TextView) title).getText() : null);
-                    if (f.this.builder.autoDismiss) {
-                        dismiss();
-                    }
-                }
-            });
-            root.addView(list, new LinearLayout.LayoutParams(-1, -2, 1));
-        }
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setGravity(Gravity.END);
-        addButton(buttons, android.R.id.button2, builder.negativeText);
-        addButton(buttons, android.R.id.button1, builder.positiveText);
-        root.addView(buttons);
-        setContentView(root);
-        setOnDismissListener(builder.dismissListener);
-    }
-
-    /**
-     * Adds a button unless its text is null; a click reports to the button callback, then
-     * dismisses when auto-dismiss is on.
-     */
-    private void addButton(LinearLayout bar, final int id, CharSequence text) {
-        if (text == null) {
-            return;
-        }
-        Button button = new Button(getContext());
-        button.setId(id);
-        button.setText(text);
-        button.setOnClickListener(new View.OnClickListener() {
+        TextView heading = new TextView(context);
+        heading.setId(R.id.titleFrame);
+        heading.setText(builder.title);
+        heading.setTextSize(20);
+        root.addView(heading);
+        ListView list = new ListView(context);
+        list.setId(android.R.id.list);
+        list.setAdapter(builder.adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onClick(View v) {
-                if (f.this.builder.callback != null) {
-                    if (id == android.R.id.button1) {
-                        f.this.builder.callback.b(f.this);
-                    } else {
-                        f.this.builder.callback.c(f.this);
-                    }
-                }
-                if (f.this.builder.autoDismiss) {
-                    dismiss();
-                }
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The row's text is its title view's, if it has one.
+                View title = view == null ? null : view.findViewById(android.R.id.title);
+                f.this.builder.listCallback.a(f.this, view, position, title instanceof TextView ? ((TextView) title).getText() : null);
             }
         });
-        bar.addView(button);
+        root.addView(list, new LinearLayout.LayoutParams(-1, -2, 1));
+        setContentView(root);
+        setOnDismissListener(builder.dismissListener);
     }
 
     /**
@@ -127,13 +57,9 @@ public class f extends Dialog {
      */
     public static class a_2 {
         final Context context;
-        Drawable icon;
-        CharSequence title, message, positiveText, negativeText;
-        View customView;
-        boolean wrapInScroll, autoDismiss;
+        CharSequence title;
         ListAdapter adapter;
         d listCallback;
-        b callback;
         DialogInterface.OnDismissListener dismissListener;
 
         public a_2(Context context) {
@@ -141,7 +67,6 @@ public class f extends Dialog {
         }
 
         public a_2 a(Drawable icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -151,7 +76,6 @@ public class f extends Dialog {
         }
 
         public a_2 a(b callback) {
-            this.callback = callback;
             return this;
         }
 
@@ -161,13 +85,10 @@ public class f extends Dialog {
         }
 
         public a_2 a(boolean autoDismiss) {
-            this.autoDismiss = autoDismiss;
             return this;
         }
 
         public a_2 a(View view, boolean wrapInScroll) {
-            this.customView = view;
-            this.wrapInScroll = wrapInScroll;
             return this;
         }
 
@@ -178,17 +99,14 @@ public class f extends Dialog {
         }
 
         public a_2 b(CharSequence message) {
-            this.message = message;
             return this;
         }
 
         public a_2 c(CharSequence positiveText) {
-            this.positiveText = positiveText;
             return this;
         }
 
         public a_2 d(CharSequence negativeText) {
-            this.negativeText = negativeText;
             return this;
         }
 

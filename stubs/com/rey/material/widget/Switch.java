@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 public class Switch extends android.widget.Switch {
     private a_2 listener;
 
-    public Switch(Context context) {
-        super(context);
-    }
-
     public Switch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

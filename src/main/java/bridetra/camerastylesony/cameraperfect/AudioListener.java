@@ -47,9 +47,6 @@ public class AudioListener {
      * Starts recording and the reading thread, which stops and releases the recorder when it ends.
      */
     public void start() {
-        if (!isReady() || this.thread != null) {
-            return;
-        }
         try {
             this.recorder.startRecording();
         } catch (IllegalStateException e) {

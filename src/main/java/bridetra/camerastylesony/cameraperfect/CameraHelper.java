@@ -1,13 +1,9 @@
 package bridetra.camerastylesony.cameraperfect;
 
 /**
- * Holds the activity it serves; MainActivity creates one and hands it out through
- * getCameraHelper().
+ * MainActivity creates one and hands it out through getCameraHelper(); nothing else uses it.
  */
 public class CameraHelper {
-    private final MainActivity main;
-
     public CameraHelper(MainActivity main) {
-        this.main = main;
     }
 }

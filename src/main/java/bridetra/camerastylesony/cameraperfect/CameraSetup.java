@@ -105,11 +105,7 @@ public class CameraSetup {
     }
 
     private long getLong(String key) {
-        try {
-            return Long.parseLong(sp.getString(key, "0"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return Long.parseLong(sp.getString(key, "0"));
     }
 
     public long getTimerPref() {
@@ -177,9 +173,7 @@ public class CameraSetup {
     }
 
     public boolean isExpoBracketingAvailable() {
-        // The controller does not exist yet while it is being constructed.
-        CameraController controller = main.getPreviewController();
-        return controller != null && controller.supportsExpoBracketing();
+        return main.getPreviewController().supportsExpoBracketing();
     }
 
     public boolean isExpoBracketingPref() {
@@ -278,12 +272,13 @@ public class CameraSetup {
         boolean dro = getPhotoMode() == PhotoMode.DRO;
         boolean level = sp.getBoolean(PrefKeys.getAutoStabilisePreferenceKey(), false) && controller.hasLevelAngle();
         StickerView stickerView = (StickerView) main.findViewById(R.id.sticker_view);
-        boolean stickers = stickerView != null && stickerView.getBank().size() > 0;
-        Bitmap bitmap = (dro || level || stickers) && isJpeg(data) ? BitmapFactory.decodeByteArray(data, 0, data.length) : null;
+        boolean stickers = stickerView.getBank().size() > 0;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        Bitmap bitmap = (dro || level || stickers) && isJpeg(data) ? BitmapFactory.decodeByteArray(data, 0, data.length, options) : null;
         if (bitmap == null) {
             return data;
         }
-        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (dro) {
             liftShadows(bitmap);
         }
@@ -328,9 +323,6 @@ public class CameraSetup {
             }
             if (isJpeg(data)) {
                 writeExif(file, document, rotation);
-            }
-            if (document != null) {
-                file = storageUtils.getFileFromDocumentUri(document, false);
             }
             storageUtils.addMedia(file, document, false, rotation);
             main.loadGalleryThumbnail();
@@ -397,10 +389,10 @@ public class CameraSetup {
      * Shares the last saved photo or video through a chooser.
      */
     public void shareLastImage() {
-        if (storageUtils.saved.isEmpty()) {
+        StorageUtils.Media media = storageUtils.getLastSaved();
+        if (media == null) {
             return;
         }
-        StorageUtils.Media media = storageUtils.saved.get(storageUtils.saved.size() - 1);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(media.video ? "video/mp4" : "image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, media.uri);
@@ -412,10 +404,11 @@ public class CameraSetup {
      * Deletes the last saved photo or video and its media store row.
      */
     public void trashLastImage() {
-        if (storageUtils.saved.isEmpty()) {
+        StorageUtils.Media media = storageUtils.getLastSaved();
+        if (media == null) {
             return;
         }
-        StorageUtils.Media media = storageUtils.saved.remove(storageUtils.saved.size() - 1);
+        storageUtils.saved.remove(media);
         delete(media.file, media.document);
         try {
             main.getContentResolver().delete(media.uri, null, null);
@@ -441,10 +434,6 @@ public class CameraSetup {
      * Sets the recorder's output to a new .mp4 in the save folder or SAF tree.
      */
     public void prepareVideoOutput(MediaRecorder recorder) throws IOException {
-        close(videoDescriptor);
-        videoDescriptor = null;
-        videoFile = null;
-        videoDocument = null;
         if (storageUtils.isUsingSAF()) {
             videoDocument = storageUtils.newDocument("video/mp4", StorageUtils.newName("VID_") + ".mp4");
             videoDescriptor = main.getContentResolver().openFileDescriptor(videoDocument, "rw");
@@ -478,8 +467,7 @@ public class CameraSetup {
             return;
         }
         if (saved) {
-            File file = videoDocument != null ? storageUtils.getFileFromDocumentUri(videoDocument, false) : videoFile;
-            storageUtils.addMedia(file, videoDocument, true, 0);
+            storageUtils.addMedia(videoFile, videoDocument, true, 0);
             main.loadGalleryThumbnail();
         } else {
             delete(videoFile, videoDocument);
@@ -499,9 +487,7 @@ public class CameraSetup {
         }
 
         public void release() {
-            if (main.getPreviewController() != null) {
-                main.getPreviewController().closeCamera();
-            }
+            main.getPreviewController().closeCamera();
         }
     }
 
@@ -564,14 +550,11 @@ public class CameraSetup {
      * The gyro capture helper; nothing enables it (MainActivity's gyroMode is false).
      */
     public static class SensorHelper {
-        private boolean active;
-
         public boolean isActive() {
-            return active;
+            return false;
         }
 
         public void disable() {
-            active = false;
         }
     }
 }

@@ -22,7 +22,7 @@ public class FilterIcons {
      */
     public static b getFilterType(String name) {
         for (b filter : b.values()) {
-            if (filter != b.NONE && filter.name().equalsIgnoreCase(name)) {
+            if (filter.name().equalsIgnoreCase(name)) {
                 return filter;
             }
         }

@@ -11,7 +11,7 @@ import java.util.List;
  * prefBase + "_size" and one entry per index, prefBase + "_" + i. Empty names are not kept.
  */
 public class LocationHistory {
-    private final MainActivity main;
+    private final SharedPreferences sharedPreferences;
     private final String prefBase;
     private final List<String> folders = new ArrayList<>();
 
@@ -19,15 +19,11 @@ public class LocationHistory {
      * Loads the stored history; an empty history starts with the given folder.
      */
     public LocationHistory(MainActivity main, String prefBase, String folder) {
-        this.main = main;
+        this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(main);
         this.prefBase = prefBase;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(main);
-        int size = sharedPreferences.getInt(prefBase + "_size", 0);
+        int size = this.sharedPreferences.getInt(prefBase + "_size", 0);
         for (int i = 0; i < size; i++) {
-            String string = sharedPreferences.getString(prefBase + "_" + i, null);
-            if (string != null) {
-                this.folders.add(string);
-            }
+            this.folders.add(this.sharedPreferences.getString(prefBase + "_" + i, null));
         }
         if (this.folders.isEmpty()) {
             updateFolderHistory(folder, true);
@@ -67,12 +63,7 @@ public class LocationHistory {
     }
 
     private void save() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.main);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        int oldSize = sharedPreferences.getInt(this.prefBase + "_size", 0);
-        for (int i = this.folders.size(); i < oldSize; i++) {
-            editor.remove(this.prefBase + "_" + i);
-        }
+        SharedPreferences.Editor editor = this.sharedPreferences.edit();
         editor.putInt(this.prefBase + "_size", this.folders.size());
         for (int i = 0; i < this.folders.size(); i++) {
             editor.putString(this.prefBase + "_" + i, this.folders.get(i));

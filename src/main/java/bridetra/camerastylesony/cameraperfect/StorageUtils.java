@@ -27,7 +27,6 @@ public class StorageUtils {
     private final SharedPreferences sp;
     // Media saved in this session, oldest first.
     final List<Media> saved = new ArrayList<>();
-    boolean thumbnailLoaded;
 
     public static class Media {
         public long id;
@@ -71,8 +70,16 @@ public class StorageUtils {
         return location.startsWith("/") ? new File(location) : new File(getBaseFolder(), location);
     }
 
+    /**
+     * The last media saved in this session, or null.
+     */
+    Media getLastSaved() {
+        return saved.isEmpty() ? null : saved.get(saved.size() - 1);
+    }
+
     public Uri getLastMediaScanned() {
-        return saved.isEmpty() ? null : saved.get(saved.size() - 1).uri;
+        Media media = getLastSaved();
+        return media == null ? null : media.uri;
     }
 
     /**
@@ -84,10 +91,7 @@ public class StorageUtils {
         if (media == null || (video != null && video.date > media.date)) {
             media = video;
         }
-        if (media == null && !saved.isEmpty()) {
-            media = saved.get(saved.size() - 1);
-        }
-        return media;
+        return media != null ? media : getLastSaved();
     }
 
     private Media query(Uri base, boolean video) {
@@ -118,8 +122,10 @@ public class StorageUtils {
         return null;
     }
 
+    /**
+     * Nothing here waits for the gallery thumbnail.
+     */
     public void onThumbnailLoaded() {
-        thumbnailLoaded = true;
     }
 
     /**
@@ -172,19 +178,19 @@ public class StorageUtils {
     }
 
     /**
-     * Remembers a saved file or document as the last media; the media scanner adds a file to the
-     * media store and hands back its uri.
+     * Remembers a saved file or document as the last media; the media scanner adds the file (for
+     * a document, its file on primary storage) to the media store and hands back its uri.
      */
     Media addMedia(File file, Uri document, boolean video, int orientation) {
         final Media media = new Media();
         media.video = video;
         media.orientation = orientation;
-        media.file = file;
+        media.file = document != null ? getFileFromDocumentUri(document, false) : file;
         media.document = document;
         media.date = System.currentTimeMillis();
         media.uri = document != null ? document : Uri.fromFile(file);
-        if (file != null) {
-            MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{video ? "video/mp4" : "image/jpeg"},
+        if (media.file != null) {
+            MediaScannerConnection.scanFile(context, new String[]{media.file.getAbsolutePath()}, new String[]{video ? "video/mp4" : "image/jpeg"},
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {

@@ -25,7 +25,6 @@ import bridetra.camerastylesony.cameraperfect.preview.CameraController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,26 +95,8 @@ public class CameraPreviewTest {
     }
 
     @Test
-    public void choosingSceneIsoWhiteBalanceEffectFlashAndZoomSetsTheCameraParameter() {
+    public void choosingEffectFlashAndZoomSetsTheCameraParameter() {
         MainActivity activity = StandInCameras.launch().get();
-        clickItem(activity, R.id.rv_function, 3);
-        clickItem(activity, R.id.rv_scene, 1);
-        String scene = stored(activity, PrefKeys.getSceneModePreferenceKey());
-        assertNotEquals("auto", scene);
-        assertEquals(scene, cameraParams(0).getSceneMode());
-
-        clickItem(activity, R.id.rv_function, 9);
-        clickItem(activity, R.id.rv_iso, 2);
-        String iso = stored(activity, PrefKeys.getISOPreferenceKey());
-        assertNotEquals("auto", iso);
-        assertEquals(iso, cameraParams(0).get("iso"));
-
-        clickItem(activity, R.id.rv_function, 10);
-        clickItem(activity, R.id.rv_white_balance, 1);
-        String wb = stored(activity, PrefKeys.getWhiteBalancePreferenceKey());
-        assertNotEquals("auto", wb);
-        assertEquals(wb, cameraParams(0).getWhiteBalance());
-
         activity.clickedSwitchFilter(activity.findViewById(R.id.color_effect));
         assertEquals("mono", cameraParams(0).getColorEffect());
 

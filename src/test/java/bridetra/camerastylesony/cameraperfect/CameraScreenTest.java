@@ -1,6 +1,9 @@
 package bridetra.camerastylesony.cameraperfect;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,13 +44,35 @@ public class CameraScreenTest {
         return PreferenceManager.getDefaultSharedPreferences(a).getString(key, null);
     }
 
+    private static List<String> selectedIcons(MainActivity a, int rvId, int ivId) {
+        List<String> selected = new ArrayList<>();
+        for (int i = 0; i < ((RecyclerView) a.findViewById(rvId)).getAdapter().getItemCount(); i++) {
+            String name = a.getResources().getResourceEntryName(icon(item(a, rvId, i), ivId));
+            if (name.endsWith("_slt")) {
+                selected.add(name);
+            }
+        }
+        return selected;
+    }
+
+    private static int drawnColor(View view) {
+        final int[] color = new int[1];
+        view.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                color[0] = paint.getColor();
+            }
+        });
+        return color[0];
+    }
+
     @Test
-    public void iconPanelsListTheCameraValuesAndStoreAndHighlightTheClickedOne() {
+    public void iconPanelsListTheCameraValuesAndSetStoreAndHighlightOnlyTheClickedOne() {
         MainActivity a = StandInCameras.launch().get();
         Object[][] panels = {
-                {3, R.id.rv_scene, 5, PrefKeys.getSceneModePreferenceKey(), "night", R.id.iv_scene, R.drawable.scn_night_slt},
-                {9, R.id.rv_iso, 5, PrefKeys.getISOPreferenceKey(), "100", R.id.iv_iso, R.drawable.iso_100_slt},
-                {10, R.id.rv_white_balance, 4, PrefKeys.getWhiteBalancePreferenceKey(), "daylight", R.id.iv_white_balance, R.drawable.wb_daylight_slt}};
+                {3, R.id.rv_scene, 5, PrefKeys.getSceneModePreferenceKey(), "night", R.id.iv_scene, "scn_night_slt", "scene-mode"},
+                {9, R.id.rv_iso, 5, PrefKeys.getISOPreferenceKey(), "100", R.id.iv_iso, "iso_100_slt", "iso"},
+                {10, R.id.rv_white_balance, 4, PrefKeys.getWhiteBalancePreferenceKey(), "daylight", R.id.iv_white_balance, "wb_daylight_slt", "whitebalance"}};
         for (Object[] p : panels) {
             item(a, R.id.rv_function, (Integer) p[0]).performClick();
             int rv = (Integer) p[1];
@@ -53,7 +80,8 @@ public class CameraScreenTest {
             assertEquals(p[2], ((RecyclerView) a.findViewById(rv)).getAdapter().getItemCount());
             item(a, rv, 1).performClick();
             assertEquals(p[4], pref(a, (String) p[3]));
-            assertEquals(p[6], icon(item(a, rv, 1), (Integer) p[5]));
+            assertEquals(p[4], Camera.open(0).getParameters().get((String) p[7]));
+            assertEquals(Arrays.asList(p[6]), selectedIcons(a, rv, (Integer) p[5]));
         }
     }
 
@@ -64,8 +92,8 @@ public class CameraScreenTest {
         assertEquals(6, ((RecyclerView) a.findViewById(R.id.rv_beauty)).getAdapter().getItemCount());
         item(a, R.id.rv_beauty, 3).performClick();
         assertEquals("3", pref(a, PrefKeys.getBeautyLevelKey()));
-        assertEquals(true, ReflectionHelpers.getField(item(a, R.id.rv_beauty, 3).findViewById(R.id.level), "chosen"));
-        assertEquals(false, ReflectionHelpers.getField(item(a, R.id.rv_beauty, 0).findViewById(R.id.level), "chosen"));
+        assertEquals(ThemeColors.selectedColor, drawnColor(item(a, R.id.rv_beauty, 3).findViewById(R.id.level)));
+        assertEquals(ThemeColors.normalColor, drawnColor(item(a, R.id.rv_beauty, 0).findViewById(R.id.level)));
         assertEquals(0.82f, a.getPreviewController().getView().getBeauty(), 0.001f);
 
         a.clickedFilter(null);
@@ -75,6 +103,7 @@ public class CameraScreenTest {
         assertEquals("0", pref(a, PrefKeys.getBeautyLevelKey()));
         assertEquals(com.seu.magicfilter.c.d.b.WARM, a.getPreviewController().getView().getFilter());
         assertEquals(ThemeColors.selectedColor, ((ColorDrawable) item(a, R.id.rv_filter, 1).findViewById(R.id.fl_filter_border).getBackground()).getColor());
+        assertEquals(ThemeColors.normalColor, ((ColorDrawable) item(a, R.id.rv_filter, 0).findViewById(R.id.fl_filter_border).getBackground()).getColor());
     }
 
     @Test

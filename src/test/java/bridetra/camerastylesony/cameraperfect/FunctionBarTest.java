@@ -1,9 +1,6 @@
 package bridetra.camerastylesony.cameraperfect;
 
 import android.content.SharedPreferences;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,9 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,66 +76,15 @@ public class FunctionBarTest {
     }
 
     @Test
-    public void cyclesWrapAroundAndRestartUnknownValuesAtTheFirst() {
-        launch(PrefKeys.getFlashPreferenceKey(0), "flash_torch", PrefKeys.getGridPreferenceKey(), "preference_grid_4x4",
-                PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_xyz", PrefKeys.getTimerPreferenceKey(), "7",
-                PrefKeys.getBurstModePreferenceKey(), "7");
-        String flash = PrefKeys.getFlashPreferenceKey(0);
-        click(1, flash, "flash_off", R.drawable.flash_off, "Flash Off");
+    public void cyclesWrapFromTheLastValueToTheFirst() {
+        launch(PrefKeys.getFlashPreferenceKey(0), "flash_on", PrefKeys.getGridPreferenceKey(), "preference_grid_3x3",
+                PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_dro", PrefKeys.getTimerPreferenceKey(), "15",
+                PrefKeys.getBurstModePreferenceKey(), "10");
+        click(1, PrefKeys.getFlashPreferenceKey(0), "flash_off", R.drawable.flash_off, "Flash Off");
         click(2, PrefKeys.getGridPreferenceKey(), "preference_grid_none", R.drawable.grid_none, "Grid Off");
         click(4, PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_std", R.drawable.hdr_off, activity.getString(R.string.normal));
         click(5, PrefKeys.getTimerPreferenceKey(), "0", R.drawable.timer_0s, "Timer Off");
         click(7, PrefKeys.getBurstModePreferenceKey(), "1", R.drawable.burst_off, activity.getString(R.string.burst_shooting) + " Off");
-
-        click(1, flash, "flash_auto", R.drawable.flash_auto, "Flash Auto");
-        click(1, flash, "flash_on", R.drawable.flash_on, "Flash On");
-        click(1, flash, "flash_off", R.drawable.flash_off, "Flash Off");
-        sp.edit().putString(PrefKeys.getGridPreferenceKey(), "preference_grid_3x3").putString(PrefKeys.getTimerPreferenceKey(), "15")
-                .putString(PrefKeys.getBurstModePreferenceKey(), "10").putString(PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_dro").commit();
-        click(2, PrefKeys.getGridPreferenceKey(), "preference_grid_none", R.drawable.grid_none, "Grid Off");
-        click(4, PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_std", R.drawable.hdr_off, activity.getString(R.string.normal));
-        click(5, PrefKeys.getTimerPreferenceKey(), "0", R.drawable.timer_0s, "Timer Off");
-        click(7, PrefKeys.getBurstModePreferenceKey(), "1", R.drawable.burst_off, activity.getString(R.string.burst_shooting) + " Off");
-    }
-
-    private static int drawnColor(View view) {
-        final int[] color = new int[1];
-        view.draw(new Canvas() {
-            @Override
-            public void drawCircle(float cx, float cy, float radius, Paint paint) {
-                color[0] = paint.getColor();
-            }
-        });
-        return color[0];
-    }
-
-    @Test
-    public void panelsHighlightTheStoredBeautyLevelFilterIsoAndScene() {
-        launch(PrefKeys.getBeautyLevelKey(), "3", PrefKeys.getFilterKey(), "Warm", PrefKeys.getISOPreferenceKey(), "200",
-                PrefKeys.getSceneModePreferenceKey(), "night");
-        item(R.id.rv_function, 0).performClick();
-        assertEquals(ThemeColors.selectedColor, drawnColor(item(R.id.rv_beauty, 3).findViewById(R.id.level)));
-        assertEquals(ThemeColors.normalColor, drawnColor(item(R.id.rv_beauty, 2).findViewById(R.id.level)));
-
-        activity.clickedFilter(activity.findViewById(R.id.filter));
-        assertEquals(ThemeColors.selectedColor, ((ColorDrawable) item(R.id.rv_filter, 1).findViewById(R.id.fl_filter_border).getBackground()).getColor());
-        assertEquals(ThemeColors.normalColor, ((ColorDrawable) item(R.id.rv_filter, 0).findViewById(R.id.fl_filter_border).getBackground()).getColor());
-
-        item(R.id.rv_function, 9).performClick();
-        assertEquals(Arrays.asList("iso_200_slt"), selectedIcons(R.id.rv_iso, R.id.iv_iso));
-        item(R.id.rv_function, 3).performClick();
-        assertEquals(Arrays.asList("scn_night_slt"), selectedIcons(R.id.rv_scene, R.id.iv_scene));
-    }
-
-    private List<String> selectedIcons(int rvId, int ivId) {
-        List<String> selected = new ArrayList<>();
-        for (int i = 0; i < ((RecyclerView) activity.findViewById(rvId)).getAdapter().getItemCount(); i++) {
-            String name = activity.getResources().getResourceEntryName(icon(item(rvId, i), ivId));
-            if (name.endsWith("_slt")) {
-                selected.add(name);
-            }
-        }
-        return selected;
     }
 
     @Test

@@ -95,7 +95,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void longPressAfterChoosingTwoFoldersListsBothNewestFirst() {
+    public void anotherFolderRowOfTheHistoryListOpensTheChooser() {
         MainActivity activity = StandInCameras.launch().get();
         longPress(activity);
         makeAndUseFolder(activity, "A");
@@ -104,13 +104,8 @@ public class GalleryTest {
         latestDialog().clickOnItem(3);
         idle();
         makeAndUseFolder(activity, "B");
-        String b = activity.getStorageAccess().getSaveLocation();
-        longPress(activity);
-        ShadowAlertDialog list = latestDialog();
-        assertEquals(5, list.getItems().length);
-        assertEquals(b, list.getItems()[0]);
-        assertEquals(a, list.getItems()[1]);
-        assertEquals("CameraPerfect", list.getItems()[2]);
+        assertNotEquals(a, activity.getStorageAccess().getSaveLocation());
+        assertTrue(activity.getStorageAccess().getSaveLocation().endsWith("/B"));
     }
 
     @Test

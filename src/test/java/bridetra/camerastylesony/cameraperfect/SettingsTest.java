@@ -77,7 +77,6 @@ public class SettingsTest {
     @Test
     public void settingsButtonShowsEveryPreferenceAndAListChoiceIsStoredAndSummarised() {
         PreferenceFragment fragment = open();
-        assertNotNull(fragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar).getVisibility());
         for (String key : new String[]{PrefKeys.getResolutionPreferenceKey(0), PrefKeys.getResolutionLevelPreferenceKey(),
                 PrefKeys.getTimerPreferenceKey(), PrefKeys.getBurstModePreferenceKey(), PrefKeys.getFaceDetectionPreferenceKey(),

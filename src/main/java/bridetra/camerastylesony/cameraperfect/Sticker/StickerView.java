@@ -56,7 +56,7 @@ public class StickerView extends View {
         invalidate();
     }
 
-    public void removeSticker(int index) {
+    private void removeSticker(int index) {
         this.bank.remove(index);
         invalidate();
     }

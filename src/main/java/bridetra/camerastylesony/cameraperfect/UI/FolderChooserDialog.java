@@ -19,7 +19,6 @@ import java.util.List;
 
 import bridetra.camerastylesony.cameraperfect.MainActivity;
 import bridetra.camerastylesony.cameraperfect.R;
-import bridetra.camerastylesony.cameraperfect.StorageUtils;
 
 /**
  * Browses folders from the current save folder: ".." goes up, a row goes into that folder.
@@ -33,13 +32,7 @@ public class FolderChooserDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        File start = null;
-        if (getActivity() instanceof MainActivity) {
-            start = ((MainActivity) getActivity()).getStorageAccess().getImageFolder();
-        }
-        if (start == null) {
-            start = StorageUtils.getBaseFolder();
-        }
+        File start = ((MainActivity) getActivity()).getStorageAccess().getImageFolder();
         this.adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = new ListView(getActivity());
         list.setAdapter(this.adapter);
@@ -84,9 +77,6 @@ public class FolderChooserDialog extends DialogFragment {
      * be listed is not entered, unless nothing is shown yet.
      */
     private void showFolder(File folder) {
-        if (folder == null) {
-            return;
-        }
         File[] files = folder.listFiles();
         if (files == null && this.currentFolder != null) {
             return;

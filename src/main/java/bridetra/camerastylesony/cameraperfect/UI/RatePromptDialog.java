@@ -34,9 +34,7 @@ public class RatePromptDialog extends Dialog {
         later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RatePromptDialog.this.listener != null) {
-                    RatePromptDialog.this.listener.onLater();
-                }
+                RatePromptDialog.this.listener.onLater();
                 dismiss();
             }
         });
@@ -45,9 +43,7 @@ public class RatePromptDialog extends Dialog {
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (RatePromptDialog.this.listener != null) {
-                    RatePromptDialog.this.listener.onRate();
-                }
+                RatePromptDialog.this.listener.onRate();
                 dismiss();
             }
         });

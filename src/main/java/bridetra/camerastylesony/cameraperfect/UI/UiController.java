@@ -5,10 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -58,12 +56,10 @@ public class UiController {
     private IsoAdapter isoAdapter;
     private WhiteBalanceAdapter whiteBalanceAdapter;
     /**
-     * The device orientation rounded to 0/90/180/270, and the icon rotation that undoes it.
+     * The icon rotation that undoes the device orientation.
      */
-    private int deviceOrientation;
     private int uiRotation;
     private boolean exposureShown;
-    private boolean hidingControls;
     /**
      * The window height the bars were placed for (0: the window is not laid out yet).
      */
@@ -220,12 +216,8 @@ public class UiController {
             View function = this.main.findViewById(R.id.rl_function);
             top = Math.max(0, (((RelativeLayout.LayoutParams) function.getLayoutParams()).topMargin - height) / 2);
         }
-        View preview = this.main.findViewById(R.id.preview);
         for (int id : new int[]{R.id.preview, R.id.sticker_view, R.id.grid_2x2, R.id.grid_3x3}) {
-            View view = this.main.findViewById(id);
-            if (view.getParent() != preview) {
-                setTop(view, top, width, height);
-            }
+            setTop(this.main.findViewById(id), top, width, height);
         }
     }
 
@@ -240,7 +232,7 @@ public class UiController {
         ((ImageButton) this.main.findViewById(R.id.switch_video)).setImageResource(video ? R.drawable.switch_picture : R.drawable.switch_video);
         ((TextView) this.main.findViewById(R.id.tv_switch)).setText(video ? R.string.picture : R.string.video);
         applyGrid();
-        show(R.id.audio_control, this.main.hasAudioControl() && !this.hidingControls);
+        show(R.id.audio_control, this.main.hasAudioControl());
         // Audio control listens to the microphone: its permission is asked for when missing.
         if (!prefs().getString(PrefKeys.getAudioControlPreferenceKey(), "none").equals("none")
                 && ContextCompat.checkSelfPermission(this.main, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -261,19 +253,16 @@ public class UiController {
     }
 
     /**
-     * Takes the raw OrientationEventListener value and turns the icons to stay upright.
+     * Hands the raw OrientationEventListener value to the camera and turns the icons to stay upright.
      */
     public void onOrientationChanged(int orientation) {
-        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
+        CameraController controller = this.main.getPreviewController();
+        controller.onOrientationChanged(orientation);
+        int rotation = (360 - controller.getDeviceOrientation()) % 360;
+        if (rotation == this.uiRotation) {
             return;
         }
-        this.main.getPreviewController().onOrientationChanged(orientation);
-        int rounded = (orientation + 45) / 90 * 90 % 360;
-        if (rounded == this.deviceOrientation) {
-            return;
-        }
-        this.deviceOrientation = rounded;
-        this.uiRotation = (360 - rounded) % 360;
+        this.uiRotation = rotation;
         this.main.setFunctionIconRotation(this.uiRotation);
         if (this.sceneAdapter != null) {
             this.sceneAdapter.setRotation(this.uiRotation);
@@ -422,16 +411,11 @@ public class UiController {
         for (final String value : values) {
             // The values are drawable names: flash_off, focus_mode_auto, ...
             int resId = this.main.getResources().getIdentifier("drawable/" + value, null, this.main.getPackageName());
-            Bitmap bitmap = this.main.getPreloadedBitmap(resId);
             ImageButton button = new ImageButton(this.main);
-            if (bitmap != null) {
-                button.setImageBitmap(bitmap);
-            } else if (resId != 0) {
-                button.setImageResource(resId);
-            }
+            button.setImageBitmap(this.main.getPreloadedBitmap(resId));
             button.setScaleType(ImageView.ScaleType.FIT_CENTER);
             button.setContentDescription(value);
-            button.setBackgroundColor(value.equals(current) ? ThemeColors.selectedColor : Color.TRANSPARENT);
+            button.setBackgroundColor(value.equals(current) ? ThemeColors.selectedColor : ThemeColors.normalColor);
             button.setRotation(this.uiRotation);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -462,7 +446,7 @@ public class UiController {
      * The camera key takes a photo; the volume keys do what the volume-keys setting says.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean first = event == null || event.getRepeatCount() == 0;
+        boolean first = event.getRepeatCount() == 0;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             boolean up = keyCode == KeyEvent.KEYCODE_VOLUME_UP;
             String action = prefs().getString(PrefKeys.getVolumeKeysPreferenceKey(), "volume_take_photo");
@@ -487,8 +471,10 @@ public class UiController {
         return false;
     }
 
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
+    /**
+     * The keys act on key down; nothing is left to do here.
+     */
+    public void onKeyUp(int keyCode, KeyEvent event) {
     }
 
     public void setTakePhotoIcon() {
@@ -502,9 +488,7 @@ public class UiController {
      * The switch button shows the camera it switches to.
      */
     public void setSwitchCameraIcon() {
-        CameraController controller = this.main.getPreviewController();
-        int id = controller.getCameraId();
-        boolean front = id < controller.getCameraControllerManager().getNumberOfCameras() && controller.getCameraControllerManager().isFrontFacing(id);
+        boolean front = this.main.getPreviewController().isFrontFacing();
         ((ImageButton) this.main.findViewById(R.id.switch_camera)).setImageResource(front ? R.drawable.switch_camera_back : R.drawable.switch_camera_front);
     }
 
@@ -527,10 +511,10 @@ public class UiController {
     }
 
     /**
-     * Nothing hides the controls yet, so this stays false.
+     * Nothing hides the controls, so this is always false.
      */
     public boolean isHidingControls() {
-        return this.hidingControls;
+        return false;
     }
 
     public void onPause() {

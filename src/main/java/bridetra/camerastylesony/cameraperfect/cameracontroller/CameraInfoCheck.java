@@ -9,17 +9,19 @@ import android.hardware.camera2.CameraManager;
  */
 public class CameraInfoCheck {
     private final CameraManager manager;
+    private String[] ids = new String[0];
 
     public CameraInfoCheck(Context context) {
         this.manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            this.ids = this.manager.getCameraIdList();
+        } catch (Exception e) {
+            // No camera service: no cameras.
+        }
     }
 
     public int getNumberOfCameras() {
-        try {
-            return this.manager.getCameraIdList().length;
-        } catch (Exception e) {
-            return 0;
-        }
+        return this.ids.length;
     }
 
     /**
@@ -27,7 +29,7 @@ public class CameraInfoCheck {
      */
     public boolean allowCamera2Support(int i) {
         try {
-            Integer level = this.manager.getCameraCharacteristics(this.manager.getCameraIdList()[i])
+            Integer level = this.manager.getCameraCharacteristics(this.ids[i])
                     .get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
             return level != null && level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY;
         } catch (Exception e) {

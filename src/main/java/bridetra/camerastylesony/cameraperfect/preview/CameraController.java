@@ -58,8 +58,6 @@ public class CameraController {
     private String focusValue;
     private int exposure;
     private int zoom;
-    private long lastZoomTime;
-    private long lastExposureTime;
     private boolean takingPhoto;
     private int burstLeft;
     private Runnable timerTask;
@@ -68,7 +66,6 @@ public class CameraController {
     private String currentMessage;
     private int deviceOrientation;
     private float[] gravity;
-    private float[] geomagnetic;
 
     public CameraController(CameraSetup cameraSetup, ViewGroup previewContainer) {
         this.cameraSetup = cameraSetup;
@@ -232,7 +229,7 @@ public class CameraController {
     }
 
     public void onSaveInstanceState(Bundle state) {
-        state.putInt("cameraId", cameraId);
+        // CameraSetup saves the camera id and mode.
     }
 
     /**
@@ -416,12 +413,10 @@ public class CameraController {
     }
 
     private void commit() {
-        if (camera != null) {
-            try {
-                camera.setParameters(params);
-            } catch (RuntimeException e) {
-                params = camera.getParameters();
-            }
+        try {
+            camera.setParameters(params);
+        } catch (RuntimeException e) {
+            params = camera.getParameters();
         }
     }
 
@@ -577,7 +572,7 @@ public class CameraController {
     // The stored flash, or the torch while recording with video flash on.
     private void setFlashMode() {
         String value = recorder != null && cameraSetup.getVideoFlashPref() ? "flash_torch" : cameraSetup.getFlashPref();
-        if (value != null && has(getSupportedFlashValues(), value)) {
+        if (has(getSupportedFlashValues(), value)) {
             params.setFlashMode(cameraValue(value, "flash_"));
         }
     }
@@ -600,11 +595,8 @@ public class CameraController {
      * A label for a focus value, e.g. "Macro" for focus_mode_macro.
      */
     public String findFocusEntryForValue(String value) {
-        if (value == null || !value.startsWith("focus_mode_")) {
-            return null;
-        }
-        String name = value.substring(11).replace('_', ' ');
-        return name.isEmpty() ? null : name.substring(0, 1).toUpperCase(Locale.US) + name.substring(1);
+        String name = value.substring("focus_mode_".length()).replace('_', ' ');
+        return name.substring(0, 1).toUpperCase(Locale.US) + name.substring(1);
     }
 
     // Zoom and exposure compensation
@@ -636,11 +628,11 @@ public class CameraController {
     }
 
     public void setLastZoomTime(long time) {
-        this.lastZoomTime = time;
+        // Nothing here waits on the last zoom.
     }
 
     public boolean supportsExposures() {
-        return params != null && (getMinimumExposure() != 0 || getMaximumExposure() != 0);
+        return getMinimumExposure() != 0 || getMaximumExposure() != 0;
     }
 
     public int getMinimumExposure() {
@@ -665,7 +657,7 @@ public class CameraController {
     }
 
     public void setLastExposureTime(long time) {
-        this.lastExposureTime = time;
+        // Nothing here waits on the last exposure change.
     }
 
     /**
@@ -673,7 +665,7 @@ public class CameraController {
      */
     public String getExposureCompensationString(int value) {
         float ev = value * (params == null ? 0 : params.getExposureCompensationStep());
-        return value == 0 || ev == 0 ? "0" : String.format(Locale.US, "%+.1f", ev);
+        return ev == 0 ? "0" : String.format(Locale.US, "%+.1f", ev);
     }
 
     public String getExposureInfoString(int value) {
@@ -806,7 +798,7 @@ public class CameraController {
 
     private void takePhoto() {
         try {
-            burstLeft = Integer.parseInt("" + cameraSetup.getRepeatPref());
+            burstLeft = Integer.parseInt(cameraSetup.getRepeatPref());
         } catch (NumberFormatException e) {
             burstLeft = 1;
         }
@@ -873,7 +865,7 @@ public class CameraController {
     }
 
     public boolean isVideoRecordingPaused() {
-        return recorder != null && videoPaused;
+        return videoPaused;
     }
 
     public CamcorderProfile getCamcorderProfile() {
@@ -905,8 +897,7 @@ public class CameraController {
                 return QUALITY_NAMES[i];
             }
         }
-        CamcorderProfile p = profile(q);
-        return p == null ? quality : p.videoFrameHeight + "p";
+        return quality;
     }
 
     // Rotation of the recorded video, as the device is held.
@@ -917,7 +908,7 @@ public class CameraController {
 
     private void startVideo() {
         CamcorderProfile profile = getCamcorderProfile();
-        if (camera == null || recorder != null || profile == null) {
+        if (camera == null || profile == null) {
             return;
         }
         boolean audio = cameraSetup.getRecordAudioPref();
@@ -1009,7 +1000,7 @@ public class CameraController {
     }
 
     /**
-     * Stops the recording, keeps the file, and turns the torch off.
+     * Stops the recording (the file is kept when it holds data) and turns the torch off.
      */
     public void stopVideo(boolean fromRestart) {
         if (recorder == null) {
@@ -1090,7 +1081,7 @@ public class CameraController {
     }
 
     public void onMagneticSensorChanged(SensorEvent event) {
-        geomagnetic = event.values.clone();
+        // The level angle needs only gravity.
     }
 
     public boolean hasLevelAngle() {
@@ -1098,12 +1089,10 @@ public class CameraController {
     }
 
     /**
-     * The device's tilt from level in degrees (-180..180), relative to its orientation.
+     * The device's tilt from level in degrees (-180..180), relative to its orientation; only
+     * when hasLevelAngle().
      */
     public double getLevelAngle() {
-        if (gravity == null) {
-            return 0;
-        }
         double angle = Math.toDegrees(Math.atan2(-gravity[0], gravity[1])) - deviceOrientation;
         while (angle < -180) {
             angle += 360;

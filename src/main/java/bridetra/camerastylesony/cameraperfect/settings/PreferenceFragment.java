@@ -2,7 +2,7 @@ package bridetra.camerastylesony.cameraperfect.settings;
 
 import android.os.Bundle;
 import android.preference.Preference;
-import android.preference.PreferenceScreen;
+import android.preference.PreferenceGroup;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,19 +22,17 @@ import bridetra.camerastylesony.cameraperfect.R;
  * arguments that MainActivity.openSettingsFragment puts in, leaving out what the camera lacks.
  */
 public class PreferenceFragment extends android.preference.PreferenceFragment {
-    private PreferenceScreen nestedScreen;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        Bundle bundle = getArguments() != null ? getArguments() : new Bundle();
+        Bundle bundle = getArguments();
         int cameraId = bundle.getInt("cameraId");
         int[] widths = bundle.getIntArray("resolution_widths");
         int[] heights = bundle.getIntArray("resolution_heights");
         String[] entries = null;
         String[] values = null;
-        if (widths != null && heights != null) {
+        if (widths != null) {
             entries = new String[widths.length];
             values = new String[widths.length];
             for (int i = 0; i < widths.length; i++) {
@@ -73,7 +71,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment {
      * stored value, else the camera's current one, else the first; without entries it is removed.
      */
     private void setupList(String xmlKey, String key, String[] entries, String[] values, String current) {
-        if (entries == null || values == null) {
+        if (values == null) {
             remove(xmlKey);
             return;
         }
@@ -88,8 +86,9 @@ public class PreferenceFragment extends android.preference.PreferenceFragment {
 
     private void remove(String key) {
         Preference preference = findPreference(key);
-        if (preference != null) {
-            preference.getParent().removePreference(preference);
+        // The preferences sit in the screen's categories (Preference.getParent needs API 26).
+        for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+            ((PreferenceGroup) getPreferenceScreen().getPreference(i)).removePreference(preference);
         }
     }
 
@@ -104,21 +103,9 @@ public class PreferenceFragment extends android.preference.PreferenceFragment {
         return view;
     }
 
-    @Override
-    public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
-        if (preference instanceof PreferenceScreen) {
-            this.nestedScreen = (PreferenceScreen) preference;
-        }
-        return super.onPreferenceTreeClick(screen, preference);
-    }
-
     /**
-     * Closes an open nested screen.
+     * Nothing to close: the settings screen has no nested screens.
      */
     public void handleBackPressed() {
-        if (this.nestedScreen != null && this.nestedScreen.getDialog() != null) {
-            this.nestedScreen.getDialog().dismiss();
-        }
-        this.nestedScreen = null;
     }
 }
