@@ -2,14 +2,12 @@ package bridetra.camerastylesony.cameraperfect;
 
 import android.content.res.Configuration;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 import bridetra.camerastylesony.cameraperfect.preview.CameraController;
 
@@ -38,16 +35,6 @@ public class CameraPreviewTest {
         return shadowOf((Camera) ReflectionHelpers.getField(activity.getPreviewController(), "camera"));
     }
 
-    private static void clickItem(MainActivity activity, int rvId, int position) {
-        RecyclerView rv = activity.findViewById(rvId);
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 4000, 400);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private static String stored(MainActivity activity, String key) {
         return PreferenceManager.getDefaultSharedPreferences(activity).getString(key, null);
     }
@@ -63,7 +50,7 @@ public class CameraPreviewTest {
         int[][] aspects = {{4, 3}, {1, 1}, {16, 9}};
         for (int i = -1; i < ratios.length; i++) {
             if (i >= 0) {
-                clickItem(activity, R.id.rv_function, 8);
+                StandInCameras.click(activity, R.id.rv_function, 8);
                 assertEquals(ratios[i], stored(activity, PrefKeys.getRatioPreferenceKey()));
             }
             int[] aspect = aspects[i < 0 ? 2 : i];
@@ -100,7 +87,7 @@ public class CameraPreviewTest {
         activity.clickedSwitchFilter(activity.findViewById(R.id.color_effect));
         assertEquals("mono", cameraParams(0).getColorEffect());
 
-        clickItem(activity, R.id.rv_function, 1);
+        StandInCameras.click(activity, R.id.rv_function, 1);
         assertEquals("auto", cameraParams(0).getFlashMode());
         activity.clickedPopupSettings(activity.findViewById(R.id.popup));
         ViewGroup popup = activity.findViewById(R.id.popup_container);

@@ -25,17 +25,11 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static bridetra.camerastylesony.cameraperfect.StandInCameras.item;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
-    private static View item(MainActivity a, int rvId, int position) {
-        RecyclerView rv = a.findViewById(rvId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 4000, 300);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int icon(View itemView, int imageId) {
         return shadowOf(((ImageView) itemView.findViewById(imageId)).getDrawable()).getCreatedFromResId();
     }

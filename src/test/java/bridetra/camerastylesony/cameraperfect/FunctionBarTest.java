@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +41,7 @@ public class FunctionBarTest {
 
     private View item(int rvId, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView rv = activity.findViewById(rvId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 5000, 200);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return StandInCameras.item(activity, rvId, position);
     }
 
     private static int icon(View item, int id) {

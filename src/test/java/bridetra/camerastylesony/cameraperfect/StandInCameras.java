@@ -1,16 +1,23 @@
 package bridetra.camerastylesony.cameraperfect;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +68,20 @@ public class StandInCameras {
     private static void addProfile(int id, int quality, int width, int height) {
         ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(30, quality, 2, 2,
                 8000000, 30, width, height, 3, 96000, 44100, 1));
+    }
+
+    /** Lays the list out and returns the row at position. */
+    public static View item(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 5000, 400);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the row at position and lets the 400 ms panel and preview updates run. */
+    public static void click(Activity activity, int listId, int position) {
+        item(activity, listId, position).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     public static ActivityController<MainActivity> launch() {

@@ -1,43 +1,30 @@
 package bridetra.camerastylesony.cameraperfect;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import bridetra.camerastylesony.cameraperfect.Sticker.StickerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
-    private static void clickItem(MainActivity activity, int rvId, int position) {
-        RecyclerView rv = activity.findViewById(rvId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 4000, 400);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private static StickerView placeSticker(MainActivity activity) {
         activity.clickedSticker(null);
-        clickItem(activity, R.id.rv_sticker_type, 1);
+        StandInCameras.click(activity, R.id.rv_sticker_type, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_stickers).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rv_sticker_type).getVisibility());
-        clickItem(activity, R.id.rv_sticker, 1);
+        StandInCameras.click(activity, R.id.rv_sticker, 1);
         return activity.findViewById(R.id.sticker_view);
     }
 
@@ -66,7 +53,7 @@ public class StickerTest {
     public void stickerBlocksPhotoModeUntilDoubleTapRemovesIt() {
         MainActivity activity = StandInCameras.launch().get();
         StickerView view = placeSticker(activity);
-        clickItem(activity, R.id.rv_function, 4);
+        StandInCameras.click(activity, R.id.rv_function, 4);
         assertEquals(activity.getString(R.string.do_not_support_sticker_in_hdr), ShadowToast.getTextOfLatestToast());
         assertEquals("preference_photo_mode_std", photoMode(activity));
 
@@ -86,7 +73,7 @@ public class StickerTest {
         touch(view, t + 200, MotionEvent.ACTION_UP, x, y);
         assertEquals(0, view.getBank().size());
 
-        clickItem(activity, R.id.rv_function, 4);
+        StandInCameras.click(activity, R.id.rv_function, 4);
         assertEquals("preference_photo_mode_dro", photoMode(activity));
         activity.clickedSticker(null);
         assertEquals(activity.getString(R.string.do_not_support_sticker_in_dro), ShadowToast.getTextOfLatestToast());

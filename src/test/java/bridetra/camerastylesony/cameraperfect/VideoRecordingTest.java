@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,11 +106,7 @@ public class VideoRecordingTest {
     public void ratio4x3InVideoModeStoresThe640x480Quality() {
         launchInVideo();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView rv = activity.findViewById(R.id.rv_function);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 5000, 200);
-        rv.findViewHolderForAdapterPosition(8).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StandInCameras.click(activity, R.id.rv_function, 8);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         assertEquals("preference_ratio_4x3", sp.getString(PrefKeys.getRatioPreferenceKey(), null));
         assertEquals("4", sp.getString(PrefKeys.getVideoQualityPreferenceKey(0), null));
