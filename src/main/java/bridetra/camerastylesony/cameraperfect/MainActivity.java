@@ -644,6 +644,14 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         previewController.showToast(defaultMessages, CameraLabels.getLabel(list.get(mode)));
     }
 
+    /**
+     * Shows a flash chosen in the popup on the function bar, so that its next click steps on from it.
+     */
+    public void setFlashLabel(String value) {
+        functionLabels.set(1, value);
+        functionAdapter.refresh();
+    }
+
     private void cycleGridMode() {
         List<String> list = new ArrayList<>();
         list.add("preference_grid_none");

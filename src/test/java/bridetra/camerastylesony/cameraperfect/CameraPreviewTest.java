@@ -97,6 +97,9 @@ public class CameraPreviewTest {
             }
         }
         assertEquals("torch", cameraParams(0).getFlashMode());
+        // The function bar steps on from the popup's torch, not from its own last flash.
+        StandInCameras.click(activity, R.id.rv_function, 1);
+        assertEquals("off", cameraParams(0).getFlashMode());
 
         ((SeekBar) activity.findViewById(R.id.zoom_seekbar)).setProgress(3);
         assertEquals(3, cameraParams(0).getZoom());

@@ -1,5 +1,6 @@
 package bridetra.camerastylesony.cameraperfect;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,6 +8,7 @@ import android.media.CamcorderProfile;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.preference.TwoStatePreference;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
@@ -18,6 +20,7 @@ import com.quaronia.preferencelib.preferences.SummaryListPreference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -34,10 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private PreferenceFragment open() {
-        activity = StandInCameras.launch().get();
+        controller = StandInCameras.launch();
+        activity = controller.get();
         activity.findViewById(R.id.settings).performClick();
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,6 +137,10 @@ public class SettingsTest {
         assertTrue(prefs().getBoolean(PrefKeys.getUsingSAFPreferenceKey(), false));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        controller.pause();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertFalse(((TwoStatePreference) fragment.findPreference(PrefKeys.getUsingSAFPreferenceKey())).isChecked());
 
         // Robolectric's Activity.onBackPressed only finishes, so the fragment's pop is not checked.
         activity.onBackPressed();

@@ -424,6 +424,7 @@ public class UiController {
                         main.getPreviewController().updateFocus(value);
                     } else {
                         main.getPreviewController().updateFlash(value);
+                        main.setFlashLabel(value);
                     }
                     closePopup();
                 }

@@ -262,6 +262,18 @@ public class CameraController {
         }
     }
 
+    // Face detection when set and supported; takePicture stops it, so each photo starts it again.
+    private void startFaceDetection() {
+        try {
+            camera.stopFaceDetection();
+            if (cameraSetup.getFaceDetectionPref() && supportsFaceDetection()) {
+                camera.startFaceDetection();
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Opens camera id instead of the current one and stores it.
      */
@@ -334,14 +346,7 @@ public class CameraController {
             params.setRecordingHint(isVideo());
             applyParameters();
             startPreview();
-            try {
-                camera.stopFaceDetection();
-                if (cameraSetup.getFaceDetectionPref() && supportsFaceDetection()) {
-                    camera.startFaceDetection();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            startFaceDetection();
         }
         if (takePhoto) {
             takePicturePressed();
@@ -820,6 +825,7 @@ public class CameraController {
                     burstLeft--;
                     if (camera != null) {
                         startPreview();
+                        startFaceDetection();
                     }
                     if (burstLeft > 0) {
                         takeNext();

@@ -3,6 +3,7 @@ package bridetra.camerastylesony.cameraperfect.settings;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.preference.TwoStatePreference;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,14 @@ public class PreferenceFragment extends android.preference.PreferenceFragment {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The SAF picker may have turned SAF off again: the switch shows the stored value.
+        TwoStatePreference saf = (TwoStatePreference) findPreference(PrefKeys.getUsingSAFPreferenceKey());
+        saf.setChecked(saf.getSharedPreferences().getBoolean(saf.getKey(), false));
     }
 
     /**
