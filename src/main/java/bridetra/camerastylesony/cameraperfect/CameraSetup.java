@@ -268,7 +268,7 @@ public class CameraSetup {
     /**
      * DRO, stickers and auto-stabilise, when any applies and the data decodes; else the data as it is.
      */
-    private byte[] processImage(byte[] data, CameraController controller) {
+    private byte[] processImage(byte[] data, CameraController controller, int rotation) {
         boolean dro = getPhotoMode() == PhotoMode.DRO;
         boolean level = sp.getBoolean(PrefKeys.getAutoStabilisePreferenceKey(), false) && controller.hasLevelAngle();
         StickerView stickerView = (StickerView) main.findViewById(R.id.sticker_view);
@@ -282,13 +282,32 @@ public class CameraSetup {
         if (dro) {
             liftShadows(bitmap);
         }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         if (stickers) {
-            stickerView.drawStickers(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
+            // The sticker view is upright: the canvas is turned into the frame of the photo shown
+            // upright by its EXIF rotation.
+            boolean turned = rotation % 180 != 0;
+            int uprightWidth = turned ? height : width;
+            int uprightHeight = turned ? width : height;
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate(width / 2f, height / 2f);
+            canvas.rotate(-rotation);
+            canvas.translate(-uprightWidth / 2f, -uprightHeight / 2f);
+            stickerView.drawStickers(canvas, uprightWidth, uprightHeight);
         }
         if (level) {
             Matrix matrix = new Matrix();
             matrix.setRotate((float) -controller.getLevelAngle());
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            // Crops to the largest centred rectangle of the photo's aspect inside the turned photo.
+            double angle = Math.toRadians(controller.getLevelAngle());
+            double cos = Math.abs(Math.cos(angle));
+            double sin = Math.abs(Math.sin(angle));
+            double scale = Math.min(width / (width * cos + height * sin), height / (width * sin + height * cos));
+            int cropWidth = (int) (width * scale);
+            int cropHeight = (int) (height * scale);
+            bitmap = Bitmap.createBitmap(rotated, (rotated.getWidth() - cropWidth) / 2, (rotated.getHeight() - cropHeight) / 2, cropWidth, cropHeight);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -305,7 +324,7 @@ public class CameraSetup {
             CameraController controller = main.getPreviewController();
             int rotation = getImageRotation(sp.getString(PrefKeys.getLockOrientationPreferenceKey(), "none"),
                     controller.getDeviceOrientation(), controller.getCameraOrientation(), controller.isFrontFacing());
-            byte[] data = processImage(jpeg, controller);
+            byte[] data = processImage(jpeg, controller, rotation);
             File file = null;
             Uri document = null;
             OutputStream out;

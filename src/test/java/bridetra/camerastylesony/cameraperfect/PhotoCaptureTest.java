@@ -1,12 +1,15 @@
 package bridetra.camerastylesony.cameraperfect;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -24,15 +27,17 @@ import bridetra.camerastylesony.cameraperfect.UI.RatePromptDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -151,15 +156,30 @@ public class PhotoCaptureTest {
     @Test
     public void droLiftsTheShadowsOfTheSavedPhotoWhichCarriesItsRotation() throws Exception {
         start().edit().putString(PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_dro").apply();
-        Bitmap dark = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        dark.eraseColor(Color.rgb(40, 40, 40));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        dark.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-        assertTrue(activity.getCameraSetup().saveImage(jpeg.toByteArray()));
+        assertTrue(activity.getCameraSetup().saveImage(StandInCameras.jpeg(64, 48, Color.rgb(40, 40, 40))));
         File file = saved()[0];
         assertTrue(Color.red(BitmapFactory.decodeFile(file.getAbsolutePath()).getPixel(32, 24)) > 60);
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
                 new ExifInterface(file.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    @Test
+    public void autoStabiliseLevelsThePhotoAndCropsItToItsAspectWithoutBlackCorners() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        start().edit().putBoolean(PrefKeys.getAutoStabilisePreferenceKey(), true).apply();
+        // The gravity of a device tilted 10 degrees.
+        double tilt = Math.toRadians(10);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                new float[]{(float) (-9.81 * Math.sin(tilt)), (float) (9.81 * Math.cos(tilt)), 0}).build());
+        assertTrue(activity.getCameraSetup().saveImage(StandInCameras.jpeg(400, 300, Color.WHITE)));
+        Bitmap saved = BitmapFactory.decodeFile(saved()[0].getAbsolutePath());
+        assertEquals(328, saved.getWidth());
+        assertEquals(246, saved.getHeight());
+        for (int[] corner : new int[][]{{0, 0}, {327, 0}, {0, 245}, {327, 245}}) {
+            assertTrue(Color.red(saved.getPixel(corner[0], corner[1])) > 200);
+        }
     }
 
     @Test
