@@ -705,7 +705,10 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             }
 
             // Stepping wraps from the last entry to the first. A ratio not in the list (-1) also
-            // goes to the first.
+            // goes to the first. With no ratio offered, the click does nothing.
+            if (list.isEmpty()) {
+                return;
+            }
             int index = list.indexOf(ratio);
             index = index == list.size() - 1 ? 0 : index + 1;
             current = list.get(index);
@@ -749,6 +752,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 list.add("preference_ratio_fs");
             }
 
+            if (list.isEmpty()) {
+                return;
+            }
             int index = list.indexOf(ratio);
             index = index == list.size() - 1 ? 0 : index + 1;
             current = list.get(index);
@@ -2452,14 +2458,14 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                         galleryGlowAnimator.setRepeatCount(ValueAnimator.INFINITE);
                         galleryGlowAnimator.setRepeatMode(ValueAnimator.REVERSE);
                         galleryGlowAnimator.setDuration(500);
+                        galleryGlowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(final ValueAnimator animation) {
+                                galleryButton.setColorFilter((Integer) animation.getAnimatedValue(),
+                                        PorterDuff.Mode.MULTIPLY);
+                            }
+                        });
                     }
-                    galleryGlowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                        @Override
-                        public void onAnimationUpdate(final ValueAnimator animation) {
-                            galleryButton.setColorFilter((Integer) animation.getAnimatedValue(),
-                                    PorterDuff.Mode.MULTIPLY);
-                        }
-                    });
                     galleryGlowAnimator.start();//启动动画
                 } else {
                     if (galleryGlowAnimator != null) {
@@ -3691,6 +3697,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                             runShutterOnUi();
                         } else if (matches != null && matches.size() > 0) {
                             String toast = matches.get(0) + "?";
+                            previewController.showToast(audioMessages, toast);
                         }
                     }
 

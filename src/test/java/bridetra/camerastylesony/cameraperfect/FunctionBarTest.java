@@ -1,6 +1,8 @@
 package bridetra.camerastylesony.cameraperfect;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +24,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +85,20 @@ public class FunctionBarTest {
         click(4, PrefKeys.getPhotoModePreferenceKey(), "preference_photo_mode_std", R.drawable.hdr_off, activity.getString(R.string.normal));
         click(5, PrefKeys.getTimerPreferenceKey(), "0", R.drawable.timer_0s, "Timer Off");
         click(7, PrefKeys.getBurstModePreferenceKey(), "1", R.drawable.burst_off, activity.getString(R.string.burst_shooting) + " Off");
+    }
+
+    @Test
+    public void ratioClickKeepsTheRatioWhenTheCameraOffersNoSizeOfAnyRatio() {
+        StandInCameras.install();
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("picture-size-values", "3000x2000,1500x1000");
+        camera.setParameters(parameters);
+        camera.release();
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        sp = PreferenceManager.getDefaultSharedPreferences(activity);
+        item(R.id.rv_function, 8).performClick();
+        assertNull(sp.getString(PrefKeys.getRatioPreferenceKey(), null));
     }
 
     @Test

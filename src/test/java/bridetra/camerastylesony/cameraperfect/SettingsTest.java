@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.media.CamcorderProfile;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,7 +97,19 @@ public class SettingsTest {
         }
         SummaryListPreference timer = (SummaryListPreference) fragment.findPreference(PrefKeys.getTimerPreferenceKey());
         assertEquals("Off", timer.getSummary().toString());
+        final List<Object> asked = new ArrayList<>();
+        timer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                return asked.add(newValue);
+            }
+        });
+        tap(fragment, PrefKeys.getTimerPreferenceKey());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked.isEmpty());
         choose(fragment, PrefKeys.getTimerPreferenceKey(), 2);
+        assertEquals(Arrays.<Object>asList("5"), asked);
         assertEquals("5", prefs().getString(PrefKeys.getTimerPreferenceKey(), null));
         assertEquals("5 seconds", timer.getSummary().toString());
     }

@@ -164,7 +164,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
             this.dialog.findViewById(R.id.titleFrame).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public final boolean onLongClick(View view) {
-                    return true;
+                    return MaterialDialogPreference.this.titleLongClickListener.onLongClick(view);
                 }
             });
         }
@@ -209,7 +209,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     }
 
     public void onPrepareDialogBuilder(f.a_2 builder) {
-        this.dialogResult = -1;
+        this.dialogResult = -2;
     }
 
     protected void onDialogClosed(boolean positiveResult) {
@@ -231,15 +231,16 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
         // Guards against stacking a second dialog while one is already showing.
         if (this.dialog == null || !this.dialog.isShowing()) {
             this.showDialog(null);
-            this.dialogResult = -1;
+            this.dialogResult = -2;
         }
 
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Always reports a positive close, whichever button or cancel ended the dialog.
-        this.onDialogClosed(true);
+        // Only the positive button, or a choice that set it, closes positively; other buttons and
+        // a cancel close negatively.
+        this.onDialogClosed(this.dialogResult == -1);
 
         // Undoes the reflective registration made in showDialog. A failure is only printed.
         try {

@@ -106,7 +106,7 @@ public class SummaryListPreference extends MaterialDialogPreference {
             holder.summaryView = (TextView) convertView.findViewById(16908304);
             holder.iconView = (ImageView) convertView.findViewById(16908294);
             holder.checkView = (CheckedTextView) convertView.findViewById(16908289);
-            if (this.centerEntryIcon) {
+            if (this.centerEntryIcon && holder.iconView != null) {
                 holder.iconView.setScaleType(ImageView.ScaleType.CENTER);
             }
 
@@ -121,8 +121,10 @@ public class SummaryListPreference extends MaterialDialogPreference {
 
         if (this.entrySummaries != null && holder.summaryView != null) {
             holder.summaryView.setText(this.entrySummaries[index]);
-            holder.iconView.setContentDescription(this.entrySummaries[index]);
-        } else {
+            if (holder.iconView != null) {
+                holder.iconView.setContentDescription(this.entrySummaries[index]);
+            }
+        } else if (holder.summaryView != null) {
             holder.summaryView.setVisibility(View.GONE);
         }
 

@@ -110,9 +110,11 @@ public class IsoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String currentIso = this.preferences.getString(PrefKeys.getISOPreferenceKey(), "auto");
         if (holder instanceof IsoAdapter.IsoViewHolder) {
             String iso = this.items.get(position);
-            // An unknown ISO string keeps the old icon and is not turned, yet it still gets a
-            // click handler.
-            if (this.isoIcons.get(iso) != null) {
+            // An unknown ISO string shows no icon and is not turned, yet it still gets a click
+            // handler.
+            if (this.isoIcons.get(iso) == null) {
+                ((IsoAdapter.IsoViewHolder)holder).icon.setImageDrawable(null);
+            } else {
                 if (currentIso.equals(iso)) {
                     ((IsoAdapter.IsoViewHolder)holder).icon.setImageResource(this.selectedIsoIcons.get(iso).intValue());
                 } else {

@@ -114,10 +114,12 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Defaults to "auto" when no scene is stored.
         String currentScene = this.preferences.getString(PrefKeys.getSceneModePreferenceKey(), "auto");
         String scene = this.items.get(position);
-        // Unlike the ISO list, an unknown scene here also gets no click handler, so its row cannot
-        // be clicked after a fresh bind.
-        if (holder instanceof SceneAdapter.SceneViewHolder && this.sceneIcons.get(scene) != null) {
-            if (scene.equals(currentScene)) {
+        // An unknown scene shows no icon, and like every row gets a click handler for its own
+        // position.
+        if (holder instanceof SceneAdapter.SceneViewHolder) {
+            if (this.sceneIcons.get(scene) == null) {
+                ((SceneAdapter.SceneViewHolder)holder).icon.setImageDrawable(null);
+            } else if (scene.equals(currentScene)) {
                 ((SceneAdapter.SceneViewHolder)holder).icon.setImageResource(this.selectedSceneIcons.get(scene).intValue());
             } else {
                 ((SceneAdapter.SceneViewHolder)holder).icon.setImageResource(this.sceneIcons.get(scene).intValue());

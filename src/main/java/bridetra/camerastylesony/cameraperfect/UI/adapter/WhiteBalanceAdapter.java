@@ -75,9 +75,15 @@ public class WhiteBalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         String current = this.preferences.getString(PrefKeys.getWhiteBalancePreferenceKey(), "auto");
         String value = this.items.get(position);
-        if (holder instanceof WhiteBalanceAdapter.WhiteBalanceViewHolder && this.whiteBalanceIcons.get(value) != null) {
+        // An unknown value shows no icon, and like every row gets a click handler for its own
+        // position.
+        if (holder instanceof WhiteBalanceAdapter.WhiteBalanceViewHolder) {
             Map<String, Integer> icons = value.equals(current) ? this.selectedWhiteBalanceIcons : this.whiteBalanceIcons;
-            ((WhiteBalanceAdapter.WhiteBalanceViewHolder)holder).icon.setImageResource(icons.get(value).intValue());
+            if (icons.get(value) == null) {
+                ((WhiteBalanceAdapter.WhiteBalanceViewHolder)holder).icon.setImageDrawable(null);
+            } else {
+                ((WhiteBalanceAdapter.WhiteBalanceViewHolder)holder).icon.setImageResource(icons.get(value).intValue());
+            }
             this.animateRotation(((WhiteBalanceAdapter.WhiteBalanceViewHolder)holder).icon);
             if (this.listener != null) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
