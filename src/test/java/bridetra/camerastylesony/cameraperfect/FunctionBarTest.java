@@ -1,6 +1,5 @@
 package bridetra.camerastylesony.cameraperfect;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -95,7 +93,7 @@ public class FunctionBarTest {
         parameters.set("picture-size-values", "3000x2000,1500x1000");
         camera.setParameters(parameters);
         camera.release();
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        activity = StandInCameras.start().get();
         sp = PreferenceManager.getDefaultSharedPreferences(activity);
         item(R.id.rv_function, 8).performClick();
         assertNull(sp.getString(PrefKeys.getRatioPreferenceKey(), null));

@@ -97,6 +97,11 @@ public class StandInCameras {
 
     public static ActivityController<MainActivity> launch() {
         install();
+        return start();
+    }
+
+    /** Launches MainActivity as the launcher does, on the cameras installed so far. */
+    public static ActivityController<MainActivity> start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
