@@ -22,9 +22,9 @@ public class SwitchCompatPreference extends TwoStatePreference {
     private static Field canRecycleLayoutField = null;
     private OnValueChangedListener changeListener;
 
-    private Switch.a_2 checkedListener = new Switch.a_2() {
+    private Switch.OnCheckedChangeListener checkedListener = new Switch.OnCheckedChangeListener() {
         @Override
-        public void a(Switch v, boolean isChecked) {
+        public void onCheckedChanged(Switch v, boolean isChecked) {
             SwitchCompatPreference.this.setChecked(isChecked);
         }
     };
