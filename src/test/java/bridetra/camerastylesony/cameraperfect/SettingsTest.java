@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.quaronia.preferencelib.preferences.SummaryListPreference;
 
 import org.junit.Test;
@@ -70,7 +70,7 @@ public class SettingsTest {
     private void choose(PreferenceFragment fragment, String key, int index) {
         tap(fragment, key);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof f && dialog.isShowing());
+        assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
         ListView rows = (ListView) dialog.findViewById(android.R.id.list);
         rows.performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.quaronia.preferencelib.R;
 
 import java.lang.reflect.Method;
@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
  * Preference that opens a dialog on click, records the last button code in dialogResult, and
  * reopens the dialog after a state restore if it was showing.
  */
-public class MaterialDialogPreference extends Preference implements DialogInterface.OnDismissListener, PreferenceManager.OnActivityDestroyListener, f.d, f.e {
+public class MaterialDialogPreference extends Preference implements DialogInterface.OnDismissListener, PreferenceManager.OnActivityDestroyListener, MaterialDialog.ListCallback, MaterialDialog.InputCallback {
 
     public View.OnLongClickListener titleLongClickListener = null;
     public int layoutResId;
@@ -36,26 +36,26 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     public CharSequence negativeButtonText;
     public CharSequence message;
     Context dialogContext;
-    f dialog;
+    MaterialDialog dialog;
     private CharSequence dialogTitle;
     private Drawable dialogIcon;
     /**
      * Maps the three dialog buttons to -1, -2 and -3, the DialogInterface positive, negative and
      * neutral codes, before handing them to onButtonClick.
      */
-    private f.b dialogButtonListener = new f.b() {
+    private MaterialDialog.ButtonCallback dialogButtonListener = new MaterialDialog.ButtonCallback() {
         @Override
-        public void b(f materialDialog) {
+        public void onPositive(MaterialDialog materialDialog) {
             MaterialDialogPreference.this.onButtonClick(materialDialog, -1);
         }
 
         @Override
-        public void c(f materialDialog) {
+        public void onNegative(MaterialDialog materialDialog) {
             MaterialDialogPreference.this.onButtonClick(materialDialog, -2);
         }
 
         @Override
-        public void d(f materialDialog) {
+        public void onNeutral(MaterialDialog materialDialog) {
             MaterialDialogPreference.this.onButtonClick(materialDialog, -3);
         }
     };
@@ -111,20 +111,20 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
      * restore.
      */
     protected void showDialog(Bundle state) {
-        f.a_2 builder = new f.a_2(this.dialogContext)
-                .a(this.dialogIcon)
-                .a(this)
-                .a(this.dialogButtonListener)
-                .c(this.positiveButtonText)
-                .d(this.negativeButtonText)
-                .a(true);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this.dialogContext)
+                .icon(this.dialogIcon)
+                .dismissListener(this)
+                .callback(this.dialogButtonListener)
+                .positiveText(this.positiveButtonText)
+                .negativeText(this.negativeButtonText)
+                .autoDismiss(true);
         // Converts the screen height to dp. For example, 1280 px at density 2.0 is 640 dp, so the
         // title is shown; 640 px at 2.0 is 320 dp, so it is not.
         DisplayMetrics metrics = this.getContext().getResources().getDisplayMetrics();
         // The title is only shown on screens taller than 360dp
         float heightDp = (float) metrics.heightPixels / metrics.density;
         if (heightDp > 360.0F) {
-            builder.a(this.dialogTitle);
+            builder.title(this.dialogTitle);
         }
 
         // The result is reset before the subclass hook below, which may overwrite it.
@@ -134,9 +134,9 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
         View contentView = this.createDialogView(this.dialogContext);
         if (contentView != null) {
             this.updateMessageView(contentView);
-            builder.a(contentView, false);
+            builder.customView(contentView, false);
         } else {
-            builder.b(this.message);
+            builder.content(this.message);
         }
 
         // Runs after the defaults are applied, so subclasses can override any builder setting.
@@ -153,7 +153,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
         } catch (Exception ignored) {
         }
 
-        this.dialog = builder.b();
+        this.dialog = builder.build();
         if (state != null) {
             this.dialog.onRestoreInstanceState(state);
             this.dialog.setOnDismissListener(this);
@@ -208,7 +208,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
 
     }
 
-    public void onPrepareDialogBuilder(f.a_2 builder) {
+    public void onPrepareDialogBuilder(MaterialDialog.Builder builder) {
         this.dialogResult = -2;
     }
 
@@ -288,7 +288,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     }
 
     @Override
-    public void a(f materialDialog, CharSequence input) {
+    public void onInput(MaterialDialog materialDialog, CharSequence input) {
     }
 
     public void onButtonClick(DialogInterface dialog, int which) {
@@ -296,7 +296,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     }
 
     @Override
-    public void a(f materialDialog, View view, int which, CharSequence text) {
+    public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.quaronia.preferencelib.R;
 
 /**
@@ -166,14 +166,14 @@ public class SummaryListPreference extends MaterialDialogPreference {
     }
 
     @Override
-    public void onPrepareDialogBuilder(f.a_2 builder) {
+    public void onPrepareDialogBuilder(MaterialDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
         // Both arrays are required; the dialog cannot be built without them.
         if (this.entries != null && this.entryValues != null) {
             this.selectedIndex = this.getValueIndex();
             SummaryListPreference.EntryAdapter adapter = new SummaryListPreference.EntryAdapter();
-            builder.a(adapter, this);
-            builder.a(super.getTitle());
+            builder.adapter(adapter, this);
+            builder.title(super.getTitle());
         } else {
             throw new IllegalStateException("ListPreference requires an entries array and an entryValues array.");
         }
@@ -184,7 +184,7 @@ public class SummaryListPreference extends MaterialDialogPreference {
      * onDialogClosed.
      */
     @Override
-    public void a(f materialDialog, View view, int which, CharSequence text) {
+    public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
         this.selectedIndex = which;
         this.dialogResult = -1;
         if (this.entryIcons != null) {

@@ -1,4 +1,5 @@
-// Stands in for the material-dialogs library's dialog (MaterialDialog, f in the obfuscated build).
+// Stands in for the material-dialogs library's dialog (MaterialDialog); its served builds need the
+// support library, which is not served.
 package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
@@ -19,10 +20,10 @@ import com.quaronia.preferencelib.R;
  * A dialog laid out in code from its builder: the title, then the list. The settings' list
  * preferences set no icon, message, custom view or button text, so none is drawn.
  */
-public class f extends Dialog {
-    private final a_2 builder;
+public class MaterialDialog extends Dialog {
+    private final Builder builder;
 
-    protected f(a_2 builder) {
+    protected MaterialDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -44,7 +45,7 @@ public class f extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row's text is its title view's, if it has one.
                 View title = view == null ? null : view.findViewById(android.R.id.title);
-                f.this.builder.listCallback.a(f.this, view, position, title instanceof TextView ? ((TextView) title).getText() : null);
+                MaterialDialog.this.builder.listCallback.onSelection(MaterialDialog.this, view, position, title instanceof TextView ? ((TextView) title).getText() : null);
             }
         });
         root.addView(list, new LinearLayout.LayoutParams(-1, -2, 1));
@@ -55,91 +56,85 @@ public class f extends Dialog {
     /**
      * The builder.
      */
-    public static class a_2 {
+    public static class Builder {
         final Context context;
         CharSequence title;
         ListAdapter adapter;
-        d listCallback;
+        ListCallback listCallback;
         DialogInterface.OnDismissListener dismissListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(Drawable icon) {
+        public Builder icon(Drawable icon) {
             return this;
         }
 
-        public a_2 a(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
 
-        public a_2 a(b callback) {
+        public Builder callback(ButtonCallback callback) {
             return this;
         }
 
-        public a_2 a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public a_2 a(boolean autoDismiss) {
+        public Builder autoDismiss(boolean autoDismiss) {
             return this;
         }
 
-        public a_2 a(View view, boolean wrapInScroll) {
+        public Builder customView(View view, boolean wrapInScroll) {
             return this;
         }
 
-        public a_2 a(ListAdapter adapter, d listCallback) {
+        public Builder adapter(ListAdapter adapter, ListCallback listCallback) {
             this.adapter = adapter;
             this.listCallback = listCallback;
             return this;
         }
 
-        public a_2 b(CharSequence message) {
+        public Builder content(CharSequence message) {
             return this;
         }
 
-        public a_2 c(CharSequence positiveText) {
+        public Builder positiveText(CharSequence positiveText) {
             return this;
         }
 
-        public a_2 d(CharSequence negativeText) {
+        public Builder negativeText(CharSequence negativeText) {
             return this;
         }
 
-        public f b() {
-            return new f(this);
+        public MaterialDialog build() {
+            return new MaterialDialog(this);
         }
     }
 
-    /**
-     * Button callback: positive (b), negative (c), neutral (d).
-     */
-    public static abstract class b {
-        public void b(f dialog) {
+    public static abstract class ButtonCallback {
+        public void onPositive(MaterialDialog dialog) {
         }
 
-        public void c(f dialog) {
+        public void onNegative(MaterialDialog dialog) {
         }
 
-        public void d(f dialog) {
+        public void onNeutral(MaterialDialog dialog) {
         }
     }
 
     /**
      * List callback: the dialog, the row view, its position and its text (or null).
      */
-    public interface d {
-        void a(f dialog, View view, int which, CharSequence text);
+    public interface ListCallback {
+        void onSelection(MaterialDialog dialog, View view, int which, CharSequence text);
     }
 
-    /**
-     * Input callback.
-     */
-    public interface e {
-        void a(f dialog, CharSequence input);
+    public interface InputCallback {
+        void onInput(MaterialDialog dialog, CharSequence input);
     }
 }
