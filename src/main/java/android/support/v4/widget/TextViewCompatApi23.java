@@ -1,9 +1,9 @@
-package com.privolio.mango.v4.widget;
+package android.support.v4.widget;
 
 import android.widget.TextView;
 
-import com.privolio.mango.annotation.NonNull;
-import com.privolio.mango.annotation.StyleRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StyleRes;
 
 class TextViewCompatApi23 {
     /**

@@ -1,4 +1,4 @@
-package com.privolio.mango.v4.widget;
+package android.support.v4.widget;
 
 import android.view.View;
 import android.widget.PopupMenu;

@@ -1,9 +1,9 @@
-package com.privolio.mango.v4.widget;
+package android.support.v4.widget;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 
-import com.privolio.mango.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Lets a compound button accept a tint list and mode for its button drawable; null clears either.
