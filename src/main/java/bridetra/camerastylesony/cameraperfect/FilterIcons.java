@@ -1,13 +1,13 @@
 package bridetra.camerastylesony.cameraperfect;
 
-import com.seu.magicfilter.c.d.b;
+import com.seu.magicfilter.filter.helper.MagicFilterType;
 
 /**
  * Name string and icon per filter type, and the type for a stored display name.
  */
 public class FilterIcons {
     /**
-     * In the order of the constants of b.
+     * In the order of the constants of MagicFilterType.
      */
     private static final int[] NAMES = {R.string.filter_original, R.string.filter_warm, R.string.filter_cool,
             R.string.filter_sunset, R.string.filter_sketch, R.string.filter_romance, R.string.filter_antique,
@@ -20,23 +20,23 @@ public class FilterIcons {
      * The display names are the type names capitalised ("Warm" is WARM), except "Original",
      * which is NONE. An unknown name gives NONE.
      */
-    public static b getFilterType(String name) {
-        for (b filter : b.values()) {
+    public static MagicFilterType getFilterType(String name) {
+        for (MagicFilterType filter : MagicFilterType.values()) {
             if (filter.name().equalsIgnoreCase(name)) {
                 return filter;
             }
         }
-        return b.NONE;
+        return MagicFilterType.NONE;
     }
 
     /**
      * The string resource of the filter's display name.
      */
-    public static int getFilterName(b filter) {
+    public static int getFilterName(MagicFilterType filter) {
         return NAMES[filter.ordinal()];
     }
 
-    public static int getIconResId(b filter) {
+    public static int getIconResId(MagicFilterType filter) {
         return ICONS[filter.ordinal()];
     }
 }

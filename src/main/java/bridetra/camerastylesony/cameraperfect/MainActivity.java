@@ -89,6 +89,8 @@ import bridetra.camerastylesony.cameraperfect.settings.PreferenceFragment;
 
 import com.hmango.A;
 import com.hmango.AndroidSystemszss;
+import com.seu.magicfilter.filter.helper.MagicFilterType;
+import com.seu.magicfilter.utils.MagicParams;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -208,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.seu.magicfilter.d.a_2.a = this;
+        MagicParams.context = this;
         super.onCreate(savedInstanceState);
         AndroidSystemszss.init(this);
         A.f(this);
@@ -513,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                     Analytics.logEvent(MainActivity.this, "main_click_beauty_para", beauty);
 
                     if (beauty.equals("0")) {
-                        ((GLPreview) preview).setFilter(com.seu.magicfilter.c.d.b.NONE);
+                        ((GLPreview) preview).setFilter(MagicFilterType.NONE);
                         functionLabels.set(0, "beauty");
                         previewController.showToast(defaultMessages, "Beauty Off");
                     } else {
@@ -1646,7 +1648,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         if (mode.equals("preference_photo_mode_std")) {
             uiController.setOnFilterClickListener(new FilterAdapter.FilterClickListener() {
                 @Override
-                public void onFilterSelected(com.seu.magicfilter.c.d.b filter) {
+                public void onFilterSelected(MagicFilterType filter) {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                     SharedPreferences.Editor editor = sp.edit();
                     View view = previewController.getView();
@@ -4161,7 +4163,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         // Video uses no filter and hides the filter button.
         if (cameraSetup.isVideoPref()) {
             findViewById(R.id.filter).setVisibility(View.INVISIBLE);
-            ((GLPreview) previewController.getView()).setFilter(com.seu.magicfilter.c.d.b.NONE);
+            ((GLPreview) previewController.getView()).setFilter(MagicFilterType.NONE);
         } else {
             findViewById(R.id.filter).setVisibility(View.VISIBLE);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);

@@ -13,6 +13,8 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seu.magicfilter.filter.helper.MagicFilterType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,11 +93,11 @@ public class CameraScreenTest {
         assertEquals(0.82f, a.getPreviewController().getView().getBeauty(), 0.001f);
 
         a.clickedFilter(null);
-        assertEquals(com.seu.magicfilter.c.d.b.values().length, ((RecyclerView) a.findViewById(R.id.rv_filter)).getAdapter().getItemCount());
+        assertEquals(MagicFilterType.values().length, ((RecyclerView) a.findViewById(R.id.rv_filter)).getAdapter().getItemCount());
         item(a, R.id.rv_filter, 1).performClick();
         assertEquals("Warm", pref(a, PrefKeys.getFilterKey()));
         assertEquals("0", pref(a, PrefKeys.getBeautyLevelKey()));
-        assertEquals(com.seu.magicfilter.c.d.b.WARM, a.getPreviewController().getView().getFilter());
+        assertEquals(MagicFilterType.WARM, a.getPreviewController().getView().getFilter());
         assertEquals(ThemeColors.selectedColor, ((ColorDrawable) item(a, R.id.rv_filter, 1).findViewById(R.id.fl_filter_border).getBackground()).getColor());
         assertEquals(ThemeColors.normalColor, ((ColorDrawable) item(a, R.id.rv_filter, 0).findViewById(R.id.fl_filter_border).getBackground()).getColor());
     }

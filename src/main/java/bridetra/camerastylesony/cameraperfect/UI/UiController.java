@@ -18,6 +18,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.seu.magicfilter.filter.helper.MagicFilterType;
+
 import bridetra.camerastylesony.cameraperfect.MainActivity;
 import bridetra.camerastylesony.cameraperfect.PrefKeys;
 import bridetra.camerastylesony.cameraperfect.R;
@@ -86,7 +88,7 @@ public class UiController {
         }
         this.beautyAdapter = new BeautyAdapter(new String[]{"0", "1", "2", "3", "4", "5"}, this.main);
         setPanel(R.id.rv_beauty, this.beautyAdapter);
-        this.filterAdapter = new FilterAdapter(this.main, com.seu.magicfilter.c.d.b.values());
+        this.filterAdapter = new FilterAdapter(this.main, MagicFilterType.values());
         setPanel(R.id.rv_filter, this.filterAdapter);
         StickerTypeAdapter typeAdapter = new StickerTypeAdapter(this.main, STICKER_TYPES);
         typeAdapter.setListener(new StickerTypeAdapter.StickerTypeClickListener() {

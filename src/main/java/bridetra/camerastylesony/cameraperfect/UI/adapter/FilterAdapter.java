@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.seu.magicfilter.c.d.b;
+import com.seu.magicfilter.filter.helper.MagicFilterType;
 
 import bridetra.camerastylesony.cameraperfect.R;
 import bridetra.camerastylesony.cameraperfect.PrefKeys;
@@ -23,11 +23,11 @@ import bridetra.camerastylesony.cameraperfect.ThemeColors;
  */
 public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private b[] filters;
+    private MagicFilterType[] filters;
     private FilterAdapter.FilterClickListener listener;
     private SharedPreferences preferences;
 
-    public FilterAdapter(Context context, b[] filters) {
+    public FilterAdapter(Context context, MagicFilterType[] filters) {
         this.context = context;
         this.filters = filters;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -92,6 +92,6 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public interface FilterClickListener {
-        void onFilterSelected(b filter);
+        void onFilterSelected(MagicFilterType filter);
     }
 }
