@@ -174,8 +174,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
 
     private final boolean gyroMode = false;
     /**
-     * The request codes 0 to 3 match the literals used in the request methods and in
-     * showRequestPermissionRationale.
+     * The request codes of the request methods and of showRequestPermissionRationale.
      */
     private final int permissionRequestCamera = 0;
     private final int permissionRequestStorage = 1;
@@ -1843,7 +1842,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
 
     private void setSeekBarExpProgress(SeekBar seekBar, double min_value, double max_value, double value) {
         // first convert min_value, max_value and value to the range [0, 1]
-        seekBar.setMax(1000);
+        seekBar.setMax(seekbarResolution);
         // Normalises the value into [0, 1] before the curve is undone. max_value must differ from
         // min_value, or the division gives infinity or NaN. Example: min 0, max 10 and value 1
         // give alpha 0.1.
@@ -1853,13 +1852,13 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         alpha = expScaleInverse(alpha);
 
         // now convert to the range [0, 1000]
-        int new_progress = (int) (alpha * 1000.0 + 0.5);
+        int new_progress = (int) (alpha * seekbarResolution + 0.5);
         // Clamps the rounded progress into the bar's 0..1000 range. This covers a current value
         // outside min..max and rounding at the top end.
         if (new_progress < 0) {
             new_progress = 0;
-        } else if (new_progress > 1000) {
-            new_progress = 1000;
+        } else if (new_progress > seekbarResolution) {
+            new_progress = seekbarResolution;
         }
         seekBar.setProgress(new_progress);
     }
@@ -1887,19 +1886,19 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
 
     public void setSeekBarLogProgress(SeekBar seekBar, double min_value, double max_value, double value) {
         // first convert min_value, max_value and value to the range [0, 1]
-        seekBar.setMax(1000);
+        seekBar.setMax(seekbarResolution);
         // The geometric mapping already returns a fraction of the range, so unlike
         // setSeekBarExpProgress there is no separate normalisation step.
         double alpha = logScaleRange(value, min_value, max_value);
 
         // now convert to the range [0, 1000]
-        int new_progress = (int) (alpha * 1000.0 + 0.5);
+        int new_progress = (int) (alpha * seekbarResolution + 0.5);
         // Clamps to 0..1000, so a current value outside the reported min..max still gives a legal
         // progress.
         if (new_progress < 0) {
             new_progress = 0;
-        } else if (new_progress > 1000) {
-            new_progress = 1000;
+        } else if (new_progress > seekbarResolution) {
+            new_progress = seekbarResolution;
         }
         seekBar.setProgress(new_progress);
     }
@@ -3156,7 +3155,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress becomes a fraction, then expScale times the minimum focus distance.
                 // Example: progress 500 gives about 0.091 of that distance.
-                double new_focus_distance_society = (double) progress / (double) 1000;
+                double new_focus_distance_society = (double) progress / seekbarResolution;
                 float new_focus_distance = (float) (expScale(new_focus_distance_society) * previewController.getMinimumFocusDistance());
 
                 previewController.setFocusDistance(new_focus_distance);
@@ -3182,7 +3181,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             iso_seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    double new_iso_society = (double) progress / (double) 1000;
+                    double new_iso_society = (double) progress / seekbarResolution;
                     // Example: progress 500 over 100 to 3200 gives 565.7, truncated to ISO 565.
                     int new_iso = (int) expScaleRange(new_iso_society, previewController.getMinimumISO(), previewController.getMaximumISO());
                     previewController.setISO(new_iso);
@@ -3207,7 +3206,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 exposure_time_seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        double new_exposure_time_society = (double) progress / (double) 1000;
+                        double new_exposure_time_society = (double) progress / seekbarResolution;
                         long new_exposure_time = (long) expScaleRange(new_exposure_time_society, previewController.getMinimumExposureTime(), previewController.getMaximumExposureTime());
                         previewController.setExposureTime(new_exposure_time);
                     }
@@ -3820,18 +3819,18 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         int messageId = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions;
-            // Codes 0 to 3 match the camera, storage, audio and location requests. Any other code
-            // does nothing.
-            if (permissionCode == 0) {
+            // The codes of the camera, storage, audio and location requests. Any other code does
+            // nothing.
+            if (permissionCode == permissionRequestCamera) {
                 permissions = new String[]{"android.permission.CAMERA"};
                 messageId = R.string.permission_rationale_camera;
-            } else if (permissionCode == 1) {
+            } else if (permissionCode == permissionRequestStorage) {
                 permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
                 messageId = R.string.permission_rationale_storage;
-            } else if (permissionCode == 2) {
+            } else if (permissionCode == permissionRequestRecordAudio) {
                 permissions = new String[]{"android.permission.RECORD_AUDIO"};
                 messageId = R.string.permission_rationale_record_audio;
-            } else if (permissionCode == 3) {
+            } else if (permissionCode == permissionRequestLocation) {
                 permissions = new String[]{"android.permission.ACCESS_FINE_LOCATION",
                         "android.permission.ACCESS_COARSE_LOCATION"};
                 messageId = R.string.permission_rationale_location;
@@ -3861,9 +3860,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The rationale comes first whenever the system says it should be shown.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
-                showRequestPermissionRationale(0);
+                showRequestPermissionRationale(permissionRequestCamera);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 0);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, permissionRequestCamera);
             }
         }
     }
@@ -3871,9 +3870,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                showRequestPermissionRationale(1);
+                showRequestPermissionRationale(permissionRequestStorage);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestStorage);
             }
         }
     }
@@ -3881,9 +3880,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     void requestRecordAudioPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
-                showRequestPermissionRationale(2);
+                showRequestPermissionRationale(permissionRequestRecordAudio);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, permissionRequestRecordAudio);
             }
         }
     }
@@ -3891,14 +3890,14 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The rationale shows if either location permission calls for it. Both are requested
-            // together with code 3.
+            // together.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                                "android.permission.ACCESS_COARSE_LOCATION"}, 3);
+                                "android.permission.ACCESS_COARSE_LOCATION"}, permissionRequestLocation);
             } else {
-                showRequestPermissionRationale(3);
+                showRequestPermissionRationale(permissionRequestLocation);
             }
         }
     }

@@ -40,23 +40,23 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     private CharSequence dialogTitle;
     private Drawable dialogIcon;
     /**
-     * Maps the three dialog buttons to -1, -2 and -3, the DialogInterface positive, negative and
-     * neutral codes, before handing them to onButtonClick.
+     * Maps the three dialog buttons to the DialogInterface positive, negative and neutral codes
+     * before handing them to onButtonClick.
      */
     private MaterialDialog.ButtonCallback dialogButtonListener = new MaterialDialog.ButtonCallback() {
         @Override
         public void onPositive(MaterialDialog materialDialog) {
-            MaterialDialogPreference.this.onButtonClick(materialDialog, -1);
+            MaterialDialogPreference.this.onButtonClick(materialDialog, DialogInterface.BUTTON_POSITIVE);
         }
 
         @Override
         public void onNegative(MaterialDialog materialDialog) {
-            MaterialDialogPreference.this.onButtonClick(materialDialog, -2);
+            MaterialDialogPreference.this.onButtonClick(materialDialog, DialogInterface.BUTTON_NEGATIVE);
         }
 
         @Override
         public void onNeutral(MaterialDialog materialDialog) {
-            MaterialDialogPreference.this.onButtonClick(materialDialog, -3);
+            MaterialDialogPreference.this.onButtonClick(materialDialog, DialogInterface.BUTTON_NEUTRAL);
         }
     };
 
@@ -128,7 +128,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
         }
 
         // The result is reset before the subclass hook below, which may overwrite it.
-        this.dialogResult = -2;
+        this.dialogResult = DialogInterface.BUTTON_NEGATIVE;
         // A custom layout replaces the plain message. The message then goes into the layout's
         // message view instead.
         View contentView = this.createDialogView(this.dialogContext);
@@ -186,11 +186,11 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     }
 
     /**
-     * Shows the message view only when the message is non-empty. 0 and 8 are View.VISIBLE and
-     * View.GONE, and visibility is touched only if it differs.
+     * Shows the message view only when the message is non-empty. Visibility is touched only if it
+     * differs.
      */
     public void updateMessageView(View contentView) {
-        View messageView = contentView.findViewById(16908299);
+        View messageView = contentView.findViewById(android.R.id.message);
         if (messageView != null) {
             CharSequence text = this.message;
             boolean isSetMessage = !TextUtils.isEmpty(text);
@@ -200,7 +200,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
                 }
             }
 
-            int newVisibility = isSetMessage ? 0 : 8;
+            int newVisibility = isSetMessage ? View.VISIBLE : View.GONE;
             if (messageView.getVisibility() != newVisibility) {
                 messageView.setVisibility(newVisibility);
             }
@@ -209,7 +209,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     }
 
     public void onPrepareDialogBuilder(MaterialDialog.Builder builder) {
-        this.dialogResult = -2;
+        this.dialogResult = DialogInterface.BUTTON_NEGATIVE;
     }
 
     protected void onDialogClosed(boolean positiveResult) {
@@ -231,7 +231,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
         // Guards against stacking a second dialog while one is already showing.
         if (this.dialog == null || !this.dialog.isShowing()) {
             this.showDialog(null);
-            this.dialogResult = -2;
+            this.dialogResult = DialogInterface.BUTTON_NEGATIVE;
         }
 
     }
@@ -240,7 +240,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
     public void onDismiss(DialogInterface dialog) {
         // Only the positive button, or a choice that set it, closes positively; other buttons and
         // a cancel close negatively.
-        this.onDialogClosed(this.dialogResult == -1);
+        this.onDialogClosed(this.dialogResult == DialogInterface.BUTTON_POSITIVE);
 
         // Undoes the reflective registration made in showDialog. A failure is only printed.
         try {

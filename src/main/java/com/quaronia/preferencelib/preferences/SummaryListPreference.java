@@ -1,6 +1,7 @@
 package com.quaronia.preferencelib.preferences;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
@@ -102,10 +103,10 @@ public class SummaryListPreference extends MaterialDialogPreference {
         if (convertView == null) {
             convertView = LayoutInflater.from(super.dialogContext).inflate(this.rowLayoutId, parent, false);
             holder = new SummaryListPreference.ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(16908310);
-            holder.summaryView = (TextView) convertView.findViewById(16908304);
-            holder.iconView = (ImageView) convertView.findViewById(16908294);
-            holder.checkView = (CheckedTextView) convertView.findViewById(16908289);
+            holder.titleView = (TextView) convertView.findViewById(android.R.id.title);
+            holder.summaryView = (TextView) convertView.findViewById(android.R.id.summary);
+            holder.iconView = (ImageView) convertView.findViewById(android.R.id.icon);
+            holder.checkView = (CheckedTextView) convertView.findViewById(android.R.id.checkbox);
             if (this.centerEntryIcon && holder.iconView != null) {
                 holder.iconView.setScaleType(ImageView.ScaleType.CENTER);
             }
@@ -186,7 +187,7 @@ public class SummaryListPreference extends MaterialDialogPreference {
     @Override
     public void onSelection(MaterialDialog materialDialog, View view, int which, CharSequence text) {
         this.selectedIndex = which;
-        this.dialogResult = -1;
+        this.dialogResult = DialogInterface.BUTTON_POSITIVE;
         if (this.entryIcons != null) {
             this.selectedIcon = this.entryIcons[which];
         }

@@ -61,7 +61,7 @@ public class SwitchCompatPreference extends TwoStatePreference {
         // The switch is rebound on every bind. Its listener calls setChecked, so toggling the
         // widget updates the preference. The listener is set first, so a recycled row's switch
         // does not write this value into the preference it showed before.
-        this.switchView = (Switch) view.findViewById(16908289);
+        this.switchView = (Switch) view.findViewById(android.R.id.checkbox);
         this.switchView.setOnCheckedChangeListener(this.checkedListener);
         this.switchView.setChecked(this.isChecked());
         this.switchView.setEnabled(this.isEnabled());
