@@ -20,7 +20,7 @@ public class AudioListener {
     private volatile boolean running;
 
     public interface AudioListenerCallback {
-        void onAngleChanged(int level);
+        void onAudioLevel(int level);
     }
 
     public AudioListener(AudioListenerCallback cb) {
@@ -69,7 +69,7 @@ public class AudioListener {
                         for (int i = 0; i < read; i++) {
                             sum += Math.abs(buffer[i]);
                         }
-                        AudioListener.this.cb.onAngleChanged((int) (sum * 1000 / (read * 32768L)));
+                        AudioListener.this.cb.onAudioLevel((int) (sum * 1000 / (read * 32768L)));
                     }
                 }
                 try {

@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         String beauty = sp.getString(PrefKeys.getBeautyLevelKey(), "0");
-        String cameraMode = cameraSetup.getFlashPref();
+        String flash = cameraSetup.getFlashPref();
         String grid = sp.getString(PrefKeys.getGridPreferenceKey(), "preference_grid_none");
         // Strips the 16-character "preference_grid_" prefix, so "preference_grid_3x3" becomes
         // "3x3". Every stored grid value must carry this prefix.
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         // Beauty, scene, ISO and white balance labels show only whether a non-default value is
         // set, not the value itself.
         functionLabels.add(beautyStatus);
-        functionLabels.add(cameraMode);
+        functionLabels.add(flash);
         functionLabels.add(grid);
         functionLabels.add(scnStatus);
         functionLabels.add(photoMode);
@@ -418,10 +418,10 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         functionLabels.add(wbStatus);
 
         RecyclerView rvFunction = (RecyclerView) findViewById(R.id.rv_function);
-        final LinearLayoutManager stickerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager functionLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         functionAdapter = new FunctionAdapter(this, functionLabels);
 
-        rvFunction.setLayoutManager(stickerLayoutManager);
+        rvFunction.setLayoutManager(functionLayoutManager);
         rvFunction.setAdapter(functionAdapter);
 
         functionAdapter.setOnItemClickListener(new FunctionAdapter.FunctionClickListener() {
@@ -1386,7 +1386,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     /**
      * -1 means no sample yet, no swing pending and no photo fired yet, respectively.
      */
-    private int lastOrientation = -1;
+    private int lastLevel = -1;
     private long lastSwingTime = -1;
     private long lastNoiseTime = -1;
 
@@ -1395,20 +1395,20 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
      * the noise threshold within 1500 ms, at most once every 5 seconds.
      */
     @Override
-    public void onAngleChanged(int angle) {
+    public void onAudioLevel(int level) {
         // Becomes true only when a rise past the threshold is followed by a matching fall within
         // 1500 ms.
         boolean ringBell = false;
 
         // The first sample only primes the baseline. Nothing can trigger until a second sample
         // arrives.
-        if (lastOrientation == -1) {
-            lastOrientation = angle;
+        if (lastLevel == -1) {
+            lastLevel = level;
         } else {
             // Only the change between consecutive samples counts, not the absolute level.
             // noiseThreshold is set by startAudioListener (50 to 200, default 100) and is -1
             // before that.
-            int difference = angle - lastOrientation;
+            int difference = level - lastLevel;
 
             // A jump above the threshold starts a swing and records its time. A later jump
             // restarts the timing.
@@ -1426,7 +1426,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             }
             // The baseline always moves to the latest sample, so slow drift never adds up to a
             // trigger.
-            lastOrientation = angle;
+            lastLevel = level;
 
             if (ringBell) {
                 long currentTime = System.currentTimeMillis();
@@ -2074,17 +2074,17 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         // The size for the current ratio is stored first, so the refreshed camera uses it.
         saveCurrentRatioSize();
         // Read before the camera is refreshed. Used for the message shown afterwards.
-        String baseCameraId = previewController.getCurrentMessage();
+        String currentMessage = previewController.getCurrentMessage();
         saveLocationHistory.updateFolderHistory(getStorageAccess().getSaveLocation(), true);
         boolean need_reopen = false;
         if (previewController.getCameraParameters() != null) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-            String saved_colour_effect = previewController.getCameraParameters().getSceneMode();
+            String saved_scene_mode = previewController.getCameraParameters().getSceneMode();
             String default_value = previewController.getCameraParameters().getDefaultSceneMode();
 
             // A scene mode preference that differs from the applied one needs a full close and
             // reopen of the camera.
-            if (!sp.getString(PrefKeys.getSceneModePreferenceKey(), default_value).equals(saved_colour_effect)) {
+            if (!sp.getString(PrefKeys.getSceneModePreferenceKey(), default_value).equals(saved_scene_mode)) {
                 need_reopen = true;
             } else if (this.cameraSetup.isExpoBracketingAvailable()) {
                 // A change in expo bracketing needs the same, when the device offers it.
@@ -2131,8 +2131,8 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         if (message != null) {
             // A message is shown only when a non-empty message was passed and an earlier value was
             // read.
-            if (message.length() > 0 && baseCameraId != null) {
-                previewController.showMessage(baseCameraId, true, false);
+            if (message.length() > 0 && currentMessage != null) {
+                previewController.showMessage(currentMessage, true, false);
             }
         }
     }
@@ -2842,17 +2842,17 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         this.filterAnimator.setDuration(2000);
 
         this.filterAnimator.addListener(new Animator.AnimatorListener() {
-            public void onAnimationStart(Animator paramAnonymousAnimator) {
+            public void onAnimationStart(Animator animation) {
             }
 
-            public void onAnimationEnd(Animator paramAnonymousAnimator) {
+            public void onAnimationEnd(Animator animation) {
                 currentFilterName.setVisibility(View.GONE);
             }
 
-            public void onAnimationCancel(Animator paramAnonymousAnimator) {
+            public void onAnimationCancel(Animator animation) {
             }
 
-            public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
         this.filterAnimator.start();
@@ -2959,14 +2959,14 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             @Override
             public void onAnimationEnd(Animator animation) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                Boolean showDialog = sp.getBoolean(PrefKeys.getShowFunctionHintKey(), true);
+                boolean showHint = sp.getBoolean(PrefKeys.getShowFunctionHintKey(), true);
 
                 // The scroll hint plays only until the flag below is stored as false.
-                if (showDialog) {
+                if (showHint) {
                     // scroll the function bar forward and back once as a hint
                     final RecyclerView rv = (RecyclerView) findViewById(R.id.rv_function);
 
-                    AnimatorSet objectAnimator = new AnimatorSet();
+                    AnimatorSet hintAnimator = new AnimatorSet();
 
                     ValueAnimator backAndForwardValue = ValueAnimator.ofInt(40);
                     backAndForwardValue.setDuration(300);
@@ -2991,9 +2991,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                     });
 
                     // Scrolls forward first, then back.
-                    objectAnimator.play(backAndForwardValue).before(fromAndBackValue);
+                    hintAnimator.play(backAndForwardValue).before(fromAndBackValue);
 
-                    objectAnimator.start();
+                    hintAnimator.start();
 
                 }
                 // Stored after the first expand whether or not the hint played.
@@ -3155,8 +3155,8 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress becomes a fraction, then expScale times the minimum focus distance.
                 // Example: progress 500 gives about 0.091 of that distance.
-                double new_focus_distance_society = (double) progress / seekbarResolution;
-                float new_focus_distance = (float) (expScale(new_focus_distance_society) * previewController.getMinimumFocusDistance());
+                double new_focus_distance_fraction = (double) progress / seekbarResolution;
+                float new_focus_distance = (float) (expScale(new_focus_distance_fraction) * previewController.getMinimumFocusDistance());
 
                 previewController.setFocusDistance(new_focus_distance);
             }
@@ -3181,9 +3181,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             iso_seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    double new_iso_society = (double) progress / seekbarResolution;
+                    double new_iso_fraction = (double) progress / seekbarResolution;
                     // Example: progress 500 over 100 to 3200 gives 565.7, truncated to ISO 565.
-                    int new_iso = (int) expScaleRange(new_iso_society, previewController.getMinimumISO(), previewController.getMaximumISO());
+                    int new_iso = (int) expScaleRange(new_iso_fraction, previewController.getMinimumISO(), previewController.getMaximumISO());
                     previewController.setISO(new_iso);
                 }
 
@@ -3206,8 +3206,8 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 exposure_time_seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        double new_exposure_time_society = (double) progress / seekbarResolution;
-                        long new_exposure_time = (long) expScaleRange(new_exposure_time_society, previewController.getMinimumExposureTime(), previewController.getMaximumExposureTime());
+                        double new_exposure_time_fraction = (double) progress / seekbarResolution;
+                        long new_exposure_time = (long) expScaleRange(new_exposure_time_fraction, previewController.getMinimumExposureTime(), previewController.getMaximumExposureTime());
                         previewController.setExposureTime(new_exposure_time);
                     }
 
@@ -3457,9 +3457,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 infoText += "\n" + getResources().getString(R.string.max_filesize) + ": " + max_filesize_MB + getResources().getString(R.string.mb_abbreviation);
                 showInfoAsToast = false;
             }
-            boolean store_location = sharedPreferences.getBoolean(PrefKeys.getVideoFlashPreferenceKey(), false);
+            boolean video_flash = sharedPreferences.getBoolean(PrefKeys.getVideoFlashPreferenceKey(), false);
 
-            if (store_location && previewController.supportsFlash()) {
+            if (video_flash && previewController.supportsFlash()) {
                 infoText += "\n" + getResources().getString(R.string.preference_video_flash);
                 showInfoAsToast = false;
             }
@@ -4066,7 +4066,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
 
         // Labels are rebuilt from preferences by the same rules as in setupFunctionBar.
         String beauty = sp.getString(PrefKeys.getBeautyLevelKey(), "0");
-        String cameraMode = cameraSetup.getFlashPref();
+        String flash = cameraSetup.getFlashPref();
         String grid = sp.getString(PrefKeys.getGridPreferenceKey(), "preference_grid_none");
         grid = grid.substring(16, grid.length());
         String ratio = sp.getString(PrefKeys.getRatioPreferenceKey(), "preference_ratio_fs");
@@ -4082,7 +4082,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         String wbStatus = sp.getString(PrefKeys.getWhiteBalancePreferenceKey(), "auto").equals("auto") ? "white_balance" : "white_balance_selected";
 
         functionLabels.set(0, beautyStatus);
-        functionLabels.set(1, cameraMode);
+        functionLabels.set(1, flash);
         functionLabels.set(2, grid);
         functionLabels.set(3, scnStatus);
         functionLabels.set(4, photoMode);
@@ -4166,7 +4166,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         } else {
             findViewById(R.id.filter).setVisibility(View.VISIBLE);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-            String currentTheme = sp.getString(PrefKeys.getFilterKey(), "Original");
+            String currentFilter = sp.getString(PrefKeys.getFilterKey(), "Original");
             String beauty = sp.getString(PrefKeys.getBeautyLevelKey(), "0");
 
             View surfaceView = previewController.getView();
@@ -4175,7 +4175,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 // Beauty "0" shows the saved filter. Any other level shows beauty instead of the
                 // filter.
                 if (beauty.equals("0")) {
-                    ((GLPreview) surfaceView).setFilter(FilterIcons.getFilterType(currentTheme));
+                    ((GLPreview) surfaceView).setFilter(FilterIcons.getFilterType(currentFilter));
                 } else {
                     float beautyLevel = 0.42f;
                     int beautyProgress = -1;
@@ -4355,11 +4355,10 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 // Only the first space-separated token is read, in the form "WIDTHxHEIGHT". For a
                 // description starting "1920x1080", width is 1920 and height 1080. A token not in
                 // that form makes the parsing below throw.
-                String[] r1 = resolution.split(" ");
-                String r2 = r1[0];
-                int width = Integer.valueOf(r2.split("x")[0]);
-                int height = Integer.valueOf(r2.split("x")[1]);
-                Log.d("MainActivity", r2);
+                String size = resolution.split(" ")[0];
+                int width = Integer.valueOf(size.split("x")[0]);
+                int height = Integer.valueOf(size.split("x")[1]);
+                Log.d("MainActivity", size);
 
                 // Same order as for picture sizes: square, then 4:3 (640x480: 640 * 3 == 480 * 4),
                 // then the screen ratio or 16:9. The screen test compares a landscape size against
