@@ -49,7 +49,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
@@ -220,8 +219,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         if (getIntent() != null && getIntent().getExtras() != null) {
             testProject = getIntent().getExtras().getBoolean("test_project");
         }
-        if (getIntent() != null && getIntent().getExtras() != null) {
-        }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
@@ -276,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         };
 
         // listen for gallery long clicks
-        final View galleryButton = (View) findViewById(R.id.gallery);
+        final View galleryButton = findViewById(R.id.gallery);
         galleryButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -303,8 +300,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             applyManufacturerDefaults();
         }
         if (isFirstLaunchEver) {
-            if (!testProject) {
-            }
             // mark done - so next time we don't run this again
             markFirstRunDone();
         }
@@ -1206,9 +1201,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         final View hideMode = findViewById(R.id.hide_mode);
         hideMode.setVisibility(View.VISIBLE);
 
-        final WindowManager wm = getWindowManager();
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics1);
         hideMode.animate().translationY(0).setDuration(400).start();
 
         final View take_photo = findViewById(R.id.take_photo);
@@ -1603,7 +1595,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         requestCapture();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Once the user has chosen to rate, this flag is false and presses are no longer counted.
-        Boolean isNewUser = sp.getBoolean(PrefKeys.getShowRatePromptKey(), true);
+        boolean isNewUser = sp.getBoolean(PrefKeys.getShowRatePromptKey(), true);
 
         if (isNewUser) {
             SharedPreferences.Editor editor = sp.edit();
@@ -1762,7 +1754,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             }
 
             final int cameraId = nextCameraId();
-            View switchCameraButton = (View) findViewById(R.id.switch_camera);
+            View switchCameraButton = findViewById(R.id.switch_camera);
             // The button stays disabled until setCamera returns.
             switchCameraButton.setEnabled(false);
             previewController.setCamera(cameraId);
@@ -2101,7 +2093,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         // The audio button hides when audio control is off. setupSpeechRecognizer may show it
         // again.
         if (audio_control.equals("none")) {
-            View audioControl = (View) findViewById(R.id.audio_control);
+            View audioControl = findViewById(R.id.audio_control);
             audioControl.setVisibility(View.GONE);
         }
 
@@ -2439,7 +2431,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 showThumbnail(bitmap);
             }
         };
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     void setGalleryPulsing(final boolean pulse) {
@@ -2575,9 +2567,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 editor.putString(PrefKeys.getSaveLocationSAFPreferenceKey(), treeUri.toString());
                 editor.apply();
                 addSafSaveLocation(treeUri.toString());
-
-                if (cameraSetup.getStorageUtils().getImageFolder() != null) {
-                }
             } else {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 // On cancel, SAF is turned off only when no SAF folder has ever been saved. An
@@ -2730,12 +2719,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                     if (which >= 0 && which < fhistory.size()) {
                         // array is indexed in order of most-recent first, but LocationHistory is stored in order of least-recent first
                         String save_folder = fhistory.get(fhistory.size() - 1 - which);
-                        if (MainActivity.this.cameraSetup.getStorageUtils().isUsingSAF()) {
-                            File file = MainActivity.this.cameraSetup.getStorageUtils().getFileFromDocumentUri(Uri.parse(save_folder), true);
-                            if (file != null) {
-                                file.getAbsolutePath();
-                            }
-                        }
                         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -2837,8 +2820,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         currentFilterName.setVisibility(View.VISIBLE);
 
         // Fades from opaque to transparent over 2000 ms, then the end listener hides the view.
-        this.filterAnimator = ObjectAnimator.ofFloat(currentFilterName, "alpha",
-                new float[]{1.0F, 0.0F});
+        this.filterAnimator = ObjectAnimator.ofFloat(currentFilterName, "alpha", 1.0F, 0.0F);
         this.filterAnimator.setDuration(2000);
 
         this.filterAnimator.addListener(new Animator.AnimatorListener() {
@@ -2891,7 +2873,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     }
 
     public void clickedConceal(View view) {
-        PreferenceManager.getDefaultSharedPreferences(this);
         final View llfunction = findViewById(R.id.ll_function);
         final View conceal_circle = findViewById(R.id.conceal_circle);
 
@@ -3131,7 +3112,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             zoom_seek_bar.setVisibility(View.GONE);
         }
 
-        View takePhotoButton = (View) findViewById(R.id.take_photo);
+        View takePhotoButton = findViewById(R.id.take_photo);
         // With the preference off the shutter is hidden. With it on, the shutter shows only while
         // controls are not hidden.
         if (sp.getBoolean(PrefKeys.getShowTakePhotoPreferenceKey(), true)) {
@@ -4000,9 +3981,8 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         // The quality or size is stored for the current camera id. The preview is refreshed only
         // when the ratio has one.
         if (previewController.isVideo()) {
-            SharedPreferences videoPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            String ratio = videoPreferences.getString(PrefKeys.getRatioPreferenceKey(), "preference_ratio_fs");
-            SharedPreferences.Editor editor = videoPreferences.edit();
+            String ratio = sp.getString(PrefKeys.getRatioPreferenceKey(), "preference_ratio_fs");
+            SharedPreferences.Editor editor = sp.edit();
             String quality = getRatioResolutionStrings().get(ratio);
             if (quality != null) {
                 editor.putString(PrefKeys.getVideoQualityPreferenceKey(previewController.getCameraId()), quality);
@@ -4103,9 +4083,6 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     public void hideModePanel() {
         final View hideMode = findViewById(R.id.hide_mode);
 
-        final WindowManager wm = getWindowManager();
-        DisplayMetrics metrics1 = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics1);
         // Slides the panel down by its own height.
         hideMode.animate().translationY(hideMode.getHeight()).setDuration(400).start();
 

@@ -122,7 +122,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
         // title is shown; 640 px at 2.0 is 320 dp, so it is not.
         DisplayMetrics metrics = this.getContext().getResources().getDisplayMetrics();
         // The title is only shown on screens taller than 360dp
-        float heightDp = (float) metrics.heightPixels / metrics.density;
+        float heightDp = metrics.heightPixels / metrics.density;
         if (heightDp > 360.0F) {
             builder.title(this.dialogTitle);
         }
@@ -181,8 +181,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
      * Returns null when no layout is set, and the caller then falls back to the text message.
      */
     public View createDialogView(Context context) {
-        int layoutResource = this.layoutResId;
-        return layoutResource != 0 ? LayoutInflater.from(context).inflate(layoutResource, (ViewGroup) null) : null;
+        return this.layoutResId != 0 ? LayoutInflater.from(context).inflate(this.layoutResId, null) : null;
     }
 
     /**
@@ -245,7 +244,7 @@ public class MaterialDialogPreference extends Preference implements DialogInterf
         // Undoes the reflective registration made in showDialog. A failure is only printed.
         try {
             PreferenceManager preferenceManager = this.getPreferenceManager();
-            Method method = preferenceManager.getClass().getDeclaredMethod("unregisterOnActivityDestroyListener", new Class[]{PreferenceManager.OnActivityDestroyListener.class});
+            Method method = preferenceManager.getClass().getDeclaredMethod("unregisterOnActivityDestroyListener", PreferenceManager.OnActivityDestroyListener.class);
             method.setAccessible(true);
             method.invoke(preferenceManager, this);
         } catch (Exception e) {

@@ -212,7 +212,7 @@ public class SummaryListPreference extends MaterialDialogPreference {
     public CharSequence getSummary() {
         CharSequence entry = this.getEntry();
         // A missing entry is formatted as an empty string.
-        return this.summaryFormat == null ? super.getSummary() : String.format(this.summaryFormat, new Object[]{entry == null ? "" : entry});
+        return this.summaryFormat == null ? super.getSummary() : String.format(this.summaryFormat, entry == null ? "" : entry);
     }
 
     /**
@@ -310,12 +310,12 @@ public class SummaryListPreference extends MaterialDialogPreference {
 
         @Override
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -83,7 +83,7 @@ public class SwitchCompatPreference extends TwoStatePreference {
         super.setChecked(checked);
         // Fires on every call, even when the value is unchanged.
         if (this.changeListener != null) {
-            this.changeListener.onValueChanged(this, Boolean.valueOf(checked));
+            this.changeListener.onValueChanged(this, checked);
         }
     }
 

@@ -24,7 +24,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Keys must match the item strings exactly; an item with no entry keeps whatever icon the
      * recycled view last showed.
      */
-    private Map<String, Integer> icons = new HashMap();
+    private Map<String, Integer> icons = new HashMap<>();
     private List<String> items;
     private FunctionAdapter.FunctionClickListener listener;
     private float rotation;
@@ -33,40 +33,40 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public FunctionAdapter(Context context, List<String> items) {
         this.context = context;
         this.items = items;
-        this.icons.put("beauty", Integer.valueOf(R.drawable.beauty));
-        this.icons.put("beauty_selected", Integer.valueOf(R.drawable.beauty_slt));
-        this.icons.put("flash_off", Integer.valueOf(R.drawable.flash_off));
-        this.icons.put("flash_auto", Integer.valueOf(R.drawable.flash_auto));
-        this.icons.put("flash_on", Integer.valueOf(R.drawable.flash_on));
-        this.icons.put("none", Integer.valueOf(R.drawable.grid_none));
-        this.icons.put("2x2", Integer.valueOf(R.drawable.grid_2x2));
-        this.icons.put("3x3", Integer.valueOf(R.drawable.grid_3x3));
-        this.icons.put("preference_ratio_fs", Integer.valueOf(R.drawable.ratio_none));
-        this.icons.put("preference_ratio_1x1", Integer.valueOf(R.drawable.ratio_1x1));
-        this.icons.put("preference_ratio_4x3", Integer.valueOf(R.drawable.ratio_3x4));
-        this.icons.put("std", Integer.valueOf(R.drawable.hdr_off));
-        this.icons.put("dro", Integer.valueOf(R.drawable.hdr_dro));
-        this.icons.put("hdr", Integer.valueOf(R.drawable.hdr_on));
-        this.icons.put("expo_bracketing", Integer.valueOf(R.drawable.hdr_expo));
-        this.icons.put("0s", Integer.valueOf(R.drawable.timer_0s));
-        this.icons.put("3s", Integer.valueOf(R.drawable.timer_3s));
-        this.icons.put("5s", Integer.valueOf(R.drawable.timer_5s));
-        this.icons.put("10s", Integer.valueOf(R.drawable.timer_10s));
-        this.icons.put("15s", Integer.valueOf(R.drawable.timer_15s));
-        this.icons.put("touch_single", Integer.valueOf(R.drawable.touch_on));
-        this.icons.put("touch_none", Integer.valueOf(R.drawable.touch_off));
-        this.icons.put("1x", Integer.valueOf(R.drawable.burst_off));
-        this.icons.put("2x", Integer.valueOf(R.drawable.burst_2x));
-        this.icons.put("3x", Integer.valueOf(R.drawable.burst_3x));
-        this.icons.put("4x", Integer.valueOf(R.drawable.burst_4x));
-        this.icons.put("5x", Integer.valueOf(R.drawable.burst_5x));
-        this.icons.put("10x", Integer.valueOf(R.drawable.burst_10x));
-        this.icons.put("scene", Integer.valueOf(R.drawable.scene));
-        this.icons.put("iso", Integer.valueOf(R.drawable.iso));
-        this.icons.put("white_balance", Integer.valueOf(R.drawable.white_balance));
-        this.icons.put("scene_selected", Integer.valueOf(R.drawable.scene_slt));
-        this.icons.put("iso_selected", Integer.valueOf(R.drawable.iso_slt));
-        this.icons.put("white_balance_selected", Integer.valueOf(R.drawable.white_balance_slt));
+        this.icons.put("beauty", R.drawable.beauty);
+        this.icons.put("beauty_selected", R.drawable.beauty_slt);
+        this.icons.put("flash_off", R.drawable.flash_off);
+        this.icons.put("flash_auto", R.drawable.flash_auto);
+        this.icons.put("flash_on", R.drawable.flash_on);
+        this.icons.put("none", R.drawable.grid_none);
+        this.icons.put("2x2", R.drawable.grid_2x2);
+        this.icons.put("3x3", R.drawable.grid_3x3);
+        this.icons.put("preference_ratio_fs", R.drawable.ratio_none);
+        this.icons.put("preference_ratio_1x1", R.drawable.ratio_1x1);
+        this.icons.put("preference_ratio_4x3", R.drawable.ratio_3x4);
+        this.icons.put("std", R.drawable.hdr_off);
+        this.icons.put("dro", R.drawable.hdr_dro);
+        this.icons.put("hdr", R.drawable.hdr_on);
+        this.icons.put("expo_bracketing", R.drawable.hdr_expo);
+        this.icons.put("0s", R.drawable.timer_0s);
+        this.icons.put("3s", R.drawable.timer_3s);
+        this.icons.put("5s", R.drawable.timer_5s);
+        this.icons.put("10s", R.drawable.timer_10s);
+        this.icons.put("15s", R.drawable.timer_15s);
+        this.icons.put("touch_single", R.drawable.touch_on);
+        this.icons.put("touch_none", R.drawable.touch_off);
+        this.icons.put("1x", R.drawable.burst_off);
+        this.icons.put("2x", R.drawable.burst_2x);
+        this.icons.put("3x", R.drawable.burst_3x);
+        this.icons.put("4x", R.drawable.burst_4x);
+        this.icons.put("5x", R.drawable.burst_5x);
+        this.icons.put("10x", R.drawable.burst_10x);
+        this.icons.put("scene", R.drawable.scene);
+        this.icons.put("iso", R.drawable.iso);
+        this.icons.put("white_balance", R.drawable.white_balance);
+        this.icons.put("scene_selected", R.drawable.scene_slt);
+        this.icons.put("iso_selected", R.drawable.iso_slt);
+        this.icons.put("white_balance_selected", R.drawable.white_balance_slt);
     }
 
     /**
@@ -97,7 +97,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A missing key gives null, which skips both the icon and its rotation.
             Integer icon = this.icons.get(this.items.get(position));
             if (icon != null) {
-                ((FunctionAdapter.FunctionViewHolder)holder).icon.setImageResource(icon.intValue());
+                ((FunctionAdapter.FunctionViewHolder)holder).icon.setImageResource(icon);
                 this.animateRotation(((FunctionAdapter.FunctionViewHolder)holder).icon);
             }
 

@@ -27,7 +27,7 @@ public class IsoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Bare numbers and "ISO"-prefixed names map to the same drawables, so both spellings of a
      * value display alike.
      */
-    private Map<String, Integer> isoIcons = new HashMap();
+    private Map<String, Integer> isoIcons = new HashMap<>();
     private List<String> items;
     private IsoAdapter.IsoClickListener listener;
     private SharedPreferences preferences;
@@ -36,7 +36,7 @@ public class IsoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Needs every key in isoIcons, since a missing selected entry would unbox null and throw when
      * that value is current.
      */
-    private Map<String, Integer> selectedIsoIcons = new HashMap();
+    private Map<String, Integer> selectedIsoIcons = new HashMap<>();
 
     public IsoAdapter(Context context, List<String> items) {
         this.context = context;
@@ -116,9 +116,9 @@ public class IsoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((IsoAdapter.IsoViewHolder)holder).icon.setImageDrawable(null);
             } else {
                 if (currentIso.equals(iso)) {
-                    ((IsoAdapter.IsoViewHolder)holder).icon.setImageResource(this.selectedIsoIcons.get(iso).intValue());
+                    ((IsoAdapter.IsoViewHolder)holder).icon.setImageResource(this.selectedIsoIcons.get(iso));
                 } else {
-                    ((IsoAdapter.IsoViewHolder)holder).icon.setImageResource(this.isoIcons.get(iso).intValue());
+                    ((IsoAdapter.IsoViewHolder)holder).icon.setImageResource(this.isoIcons.get(iso));
                 }
 
                 this.animateRotation(((IsoAdapter.IsoViewHolder)holder).icon);

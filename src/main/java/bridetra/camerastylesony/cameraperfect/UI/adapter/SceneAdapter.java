@@ -26,12 +26,12 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private SceneAdapter.SceneClickListener listener;
     private SharedPreferences preferences;
     private float rotation;
-    private Map<String, Integer> sceneIcons = new HashMap();
+    private Map<String, Integer> sceneIcons = new HashMap<>();
     /**
      * Must have a key for every entry in sceneIcons, since the selected lookup is unboxed without
      * a null check.
      */
-    private Map<String, Integer> selectedSceneIcons = new HashMap();
+    private Map<String, Integer> selectedSceneIcons = new HashMap<>();
 
     public SceneAdapter(Context context, List<String> items) {
         this.context = context;
@@ -120,9 +120,9 @@ public class SceneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (this.sceneIcons.get(scene) == null) {
                 ((SceneAdapter.SceneViewHolder)holder).icon.setImageDrawable(null);
             } else if (scene.equals(currentScene)) {
-                ((SceneAdapter.SceneViewHolder)holder).icon.setImageResource(this.selectedSceneIcons.get(scene).intValue());
+                ((SceneAdapter.SceneViewHolder)holder).icon.setImageResource(this.selectedSceneIcons.get(scene));
             } else {
-                ((SceneAdapter.SceneViewHolder)holder).icon.setImageResource(this.sceneIcons.get(scene).intValue());
+                ((SceneAdapter.SceneViewHolder)holder).icon.setImageResource(this.sceneIcons.get(scene));
             }
 
             this.animateRotation(((SceneAdapter.SceneViewHolder)holder).icon);

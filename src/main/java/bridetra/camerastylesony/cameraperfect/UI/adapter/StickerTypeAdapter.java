@@ -34,7 +34,7 @@ public class StickerTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         this.types = types;
         this.assets = context.getAssets();
-        this.stickerPaths = new HashMap();
+        this.stickerPaths = new HashMap<>();
         this.stickerPaths.put("emoji", "sticker/emoji/emoji_00.png");
         this.stickerPaths.put("eyes", "sticker/eyes/1.png");
         this.stickerPaths.put("hearts", "sticker/hearts/1.png");
