@@ -734,17 +734,17 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
 
         // Photo mode: ratios come from the picture sizes
         else {
-            final Map<String, CameraParameters.Size> previewSizes = getRatioPreviewSizes();
+            final Map<String, CameraParameters.Size> pictureSizes = getRatioPictureSizes();
 
             final List<String> list = new ArrayList<>();
 
-            if (previewSizes.containsKey("preference_ratio_4x3")) {
+            if (pictureSizes.containsKey("preference_ratio_4x3")) {
                 list.add("preference_ratio_4x3");
             }
-            if (previewSizes.containsKey("preference_ratio_1x1")) {
+            if (pictureSizes.containsKey("preference_ratio_1x1")) {
                 list.add("preference_ratio_1x1");
             }
-            if (previewSizes.containsKey("preference_ratio_fs")) {
+            if (pictureSizes.containsKey("preference_ratio_fs")) {
                 list.add("preference_ratio_fs");
             }
 
@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                     uiController.updatePreviewLayout();
                 }
             };
-            final CameraParameters.Size new_size = previewSizes.get(current);
+            final CameraParameters.Size new_size = pictureSizes.get(current);
             // Stored as width and height separated by a space, the same form saveCurrentRatioSize
             // and updateRatioSetting write.
             final String resolution = new_size.width + " " + new_size.height;
@@ -2044,7 +2044,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
 
         // Orientation and window flags are released while settings are shown. onBackPressed
         // reapplies them.
-        this.lockWindowForCapture();
+        this.releaseWindowPreferences();
 
         PreferenceFragment fragment = new PreferenceFragment();
         fragment.setArguments(bundle);
@@ -2136,10 +2136,10 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String ratio = sp.getString(PrefKeys.getRatioPreferenceKey(), "preference_ratio_fs");
         SharedPreferences.Editor editor = sp.edit();
-        CameraParameters.Size ratio_preview_size = getRatioPreviewSizes().get(ratio);
+        CameraParameters.Size ratio_picture_size = getRatioPictureSizes().get(ratio);
         // With no picture size for the ratio, the stored resolution is left as it was.
-        if (ratio_preview_size != null) {
-            String resolution = ratio_preview_size.width + " " + ratio_preview_size.height;
+        if (ratio_picture_size != null) {
+            String resolution = ratio_picture_size.width + " " + ratio_picture_size.height;
             editor.putString(PrefKeys.getResolutionPreferenceKey(previewController.getCameraId()), resolution);
             editor.apply();
         }
@@ -2226,7 +2226,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 // The conditions are checked again when the delay ends, since a popup or settings
                 // may have opened meanwhile.
                 if (!manualWindowMode && !isOverlayShowing() && isImmersiveGuiEnabled()) {
-                    setSystemUiVisible(true);
+                    setImmersiveMode(true);
                 }
             }
         }, 5000);
@@ -2235,7 +2235,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     public void restoreSystemUi() {
         // Non-immersive modes get their flags at once. Immersive modes wait for the delayed hide.
         if (!isImmersiveGuiEnabled()) {
-            setSystemUiVisible(true);
+            setImmersiveMode(true);
         } else {
             scheduleHideSystemUi();
         }
@@ -2244,9 +2244,9 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     /**
      * Applies the system UI flags for the immersive mode setting, or clears them
      */
-    void setSystemUiVisible(boolean visible) {
+    void setImmersiveMode(boolean on) {
         // true applies the flags for the immersive mode setting. false clears all system UI flags.
-        if (visible) {
+        if (on) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isImmersiveGuiEnabled()) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -2271,7 +2271,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     public void applyWindowPreferences() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Always portrait. lockWindowForCapture releases this.
+        // Always portrait. releaseWindowPreferences releases this.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (sharedPreferences.getBoolean(PrefKeys.getKeepDisplayOnPreferenceKey(), true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2298,7 +2298,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
      * Call applyWindowPreferences() to reapply the settings afterwards.
      */
     @SuppressWarnings("deprecation")
-    public void lockWindowForCapture() {
+    public void releaseWindowPreferences() {
         // Releases orientation, keep-on and show-when-locked while another UI is in front.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2311,7 +2311,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(layoutParams);
 
-        setSystemUiVisible(false);
+        setImmersiveMode(false);
         // While set, runShutterOnUi, updateInfoText, onWindowFocusChanged and the delayed hide all
         // do nothing.
         this.manualWindowMode = true;
@@ -2320,12 +2320,12 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     /**
      * Makes the black cover over the UI transparent or opaque
      */
-    public void setHideContainerVisible(boolean visible) {
+    public void setHideContainerTransparent(boolean transparent) {
         ViewGroup hide = (ViewGroup) findViewById(R.id.hide_container);
         hide.setBackgroundColor(Color.BLACK);
 
         // true makes the black cover fully transparent. false makes it fully opaque.
-        hide.setAlpha(visible ? 0.0f : 1.0f);
+        hide.setAlpha(transparent ? 0.0f : 1.0f);
     }
 
     /**
@@ -2583,7 +2583,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
             // restored here after it returns.
             if (!awaitingSafResult) {
                 applyWindowPreferences();
-                setHideContainerVisible(true);
+                setHideContainerTransparent(true);
             }
         }
     }
@@ -2612,8 +2612,8 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     private void showFolderDialog() {
         // The cover turns opaque and the window is released while the folder dialog shows.
         // FolderDialog.onDismiss undoes both.
-        setHideContainerVisible(false);
-        this.lockWindowForCapture();
+        setHideContainerTransparent(false);
+        this.releaseWindowPreferences();
 
         FolderDialog fragment = new FolderDialog();
         fragment.show(getFragmentManager(), "FOLDER_FRAGMENT");
@@ -2642,7 +2642,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         } else {
             history = this.saveLocationHistory;
         }
-        this.setHideContainerVisible(false);
+        this.setHideContainerTransparent(false);
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(R.string.choose_save_location);
         // Two extra rows follow the history rows: clear history, and choose another folder.
@@ -2688,7 +2688,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                                     // make sure options reset
                                     applyWindowPreferences();
                                     // make sure visible again
-                                    MainActivity.this.setHideContainerVisible(true);
+                                    MainActivity.this.setHideContainerTransparent(true);
                                 }
                             }).setNegativeButton(R.string.answer_no,
                             new DialogInterface.OnClickListener() {
@@ -2697,14 +2697,14 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                                     // make sure options reset
                                     applyWindowPreferences();
                                     // make sure visible again
-                                    MainActivity.this.setHideContainerVisible(true);
+                                    MainActivity.this.setHideContainerTransparent(true);
                                 }
                             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface arg0) {
                             // make sure options reset
                             applyWindowPreferences();
                             // make sure visible again
-                            MainActivity.this.setHideContainerVisible(true);
+                            MainActivity.this.setHideContainerTransparent(true);
                         }
                     }).show();
                 } else if (which == new_location_index) {
@@ -2737,7 +2737,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                     // make sure options reset
                     applyWindowPreferences();
                     // make sure visible again
-                    MainActivity.this.setHideContainerVisible(true);
+                    MainActivity.this.setHideContainerTransparent(true);
                 }
             }
         });
@@ -2746,13 +2746,14 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 // make sure options reset
                 applyWindowPreferences();
                 // make sure visible again
-                MainActivity.this.setHideContainerVisible(true);
+                MainActivity.this.setHideContainerTransparent(true);
             }
         });
         alertBuilder.show();
         // The window is handed over only after the dialog is shown. Every exit path of the dialog
-        // reapplies the settings through applyWindowPreferences and makes the cover visible again.
-        this.lockWindowForCapture();
+        // reapplies the settings through applyWindowPreferences and makes the cover transparent
+        // again.
+        this.releaseWindowPreferences();
     }
 
     public void clearLocalHistory() {
@@ -3888,7 +3889,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
      */
     public CameraParameters.Size pickLargestSize(List<CameraParameters.Size> sizes) {
         CameraParameters.Size best;
-        // An empty list gives null, which getRatioPreviewSizes turns into a missing key.
+        // An empty list gives null, which getRatioPictureSizes turns into a missing key.
         if (sizes.size() == 0) {
             best = null;
         } else {
@@ -3990,10 +3991,10 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
                 refreshPreview();
             }
         } else {
-            Map<String, CameraParameters.Size> previewSizes = getRatioPreviewSizes();
+            Map<String, CameraParameters.Size> pictureSizes = getRatioPictureSizes();
             String ratio = sp.getString(PrefKeys.getRatioPreferenceKey(), "preference_ratio_fs");
             SharedPreferences.Editor editor = sp.edit();
-            CameraParameters.Size size = previewSizes.get(ratio);
+            CameraParameters.Size size = pictureSizes.get(ratio);
             if (size != null) {
                 String resolution = size.width + " " + size.height;
                 editor.putString(PrefKeys.getResolutionPreferenceKey(previewController.getCameraId()), resolution);
@@ -4256,7 +4257,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
      * Returns at most one picture size per ratio key. A key is absent when the camera offers no
      * size of that ratio, so lookups can return null.
      */
-    private Map<String, CameraParameters.Size> getRatioPreviewSizes() {
+    private Map<String, CameraParameters.Size> getRatioPictureSizes() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         int mWidth = ScreenUtils.getScreenSize(this)[0];
         int mHeight = ScreenUtils.getScreenSize(this)[1];
@@ -4314,7 +4315,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
     }
 
     /**
-     * Video counterpart of getRatioPreviewSizes. Maps each ratio key to one video quality string,
+     * Video counterpart of getRatioPictureSizes. Maps each ratio key to one video quality string,
      * chosen by the width read from its profile description.
      */
     private Map<String, String> getRatioResolutionStrings() {
@@ -4414,7 +4415,7 @@ public class MainActivity extends AppCompatActivity implements AudioListener.Aud
         public void onDismiss(final DialogInterface dialog) {
             MainActivity main_activity = (MainActivity) getActivity();
             main_activity.applyWindowPreferences();
-            main_activity.setHideContainerVisible(true);
+            main_activity.setHideContainerTransparent(true);
             // setSaveLocation ignores a null folder.
             main_activity.setSaveLocation(getChosenFolder());
             super.onDismiss(dialog);
